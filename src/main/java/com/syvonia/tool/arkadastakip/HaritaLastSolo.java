@@ -1,0 +1,297 @@
+package com.syvonia.tool.arkadastakip;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.d.a.aa;
+import com.d.a.ac;
+import com.d.a.r;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.startapp.android.publish.StartAppAd;
+import com.startapp.android.publish.StartAppSDK;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class HaritaLastSolo extends Activity {
+
+    public String longitude, latitude, username, time, nickname, location, accuracy, photoUri;
+    private GoogleMap map;
+    private InterstitialAd interstitialAd;
+    private Set<MarkerTarget> pendingMarkers = new HashSet();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // get action bar
+        android.app.ActionBar actionBar = getActionBar();
+        // Enabling Up / Back navigation
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        getActionBar().setBackgroundDrawable(
+                new ColorDrawable(Color.parseColor("#05374e")));
+
+        // 0: Google Play Services is available
+        int result = GooglePlayServicesUtil.a(getApplicationContext());
+        if (result == 0) {
+
+            StartAppSDK.init(HaritaLastSolo.this, "YOUR_STARTAPP_DEVELOPER_ID", "YOUR_STARTAPP_APP_ID", true);
+            StartAppAd.showSlider(HaritaLastSolo.this);
+
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_UNIT_ID");
+
+            SharedPreferences settings_AdLoader = getSharedPreferences("arkadastakip", 0);
+            String hasDestek = settings_AdLoader.getString("destek", null);
+            if (hasDestek == null) {
+
+                AdRequest adRequest = new AdRequest.Builder()
+                        .addKeyword("uygulama")
+                        .addKeyword("oyun")
+                        .addKeyword("alışveriş")
+                        .build();
+                interstitialAd.loadAd(adRequest);
+                interstitialAd.setAdListener(new AdListener() {
+                    @Override
+                    public void onAdLoaded() {
+                        showInterstitial();
+                    }
+                });
+
+            }
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                latitude = extras.getString("enlem");
+                longitude = extras.getString("boylam");
+                username = extras.getString("username");
+                time = extras.getString("zaman");
+                nickname = extras.getString("nickname");
+                photoUri = extras.getString("photouri");
+                location = extras.getString("lokasyon");
+                accuracy = extras.getString("accuracy");
+                accuracy = Integer.toString((int) Double.parseDouble(accuracy));
+            }
+            LatLng point = new LatLng(Double.parseDouble(latitude),
+                    Double.parseDouble(longitude));
+
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.activity_harita_last_solo);
+
+            map = ((MapFragment) getFragmentManager()
+                    .findFragmentById(R.id.map)).getMap();
+
+            map.addMarker(new MarkerOptions()
+                    .a(username + "|" + time + "|" + location + "|" + accuracy)
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker1))
+                    .position(point));
+
+            Marker marker = map.addMarker(new MarkerOptions()
+                    .position(point).a(0.5f, 1.35f)
+                    .position(point)
+                    .a(username + "|" + time + "|" + location + "|" + accuracy));
+
+            MarkerTarget mTarget = new MarkerTarget(marker);
+            pendingMarkers.add(mTarget);
+            r.a(getApplicationContext())
+                    .a(photoUri)
+                    .a(160,160)
+                    .a(new CircleTransform())
+                    .a(R.drawable.ic_usericon)
+                    .a(mTarget);
+
+            map.a(CameraUpdateFactory
+                    .newLatLngZoom(point, 14));
+            map.animateCamera(CameraUpdateFactory.a(14f), 2000, null);
+
+            map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+
+                @Override
+                public View b(Marker marker) {
+                    View v = getLayoutInflater().inflate(
+                            R.layout.harita_infowindow, null);
+
+                    final TextView tusername, tlastupdate, tadress, taccuracy;
+                    String idString = marker.b();
+                    String[] k = idString.split("\\|");
+                    String text1 = k[0];
+                    String text2 = k[1];
+                    String text3 = k[2];
+                    String text4 = k[3];
+
+                    tusername = (TextView) v.findViewById(R.id.lastlocationinput);
+                    tlastupdate = (TextView) v.findViewById(R.id.lastupdatedinput);
+                    tadress = (TextView) v.findViewById(R.id.adressinput);
+                    taccuracy = (TextView) v.findViewById(R.id.accuracyinput);
+
+                    tusername.setText(text1);
+                    tlastupdate.setText(text2);
+                    tadress.setText(text3);
+                    taccuracy.setText(text4 + " metre");
+
+                    map.a(new GoogleMap.c_3() {
+
+                        @Override
+                        public void a(Marker marker) {
+
+                            String latitude = String.valueOf(marker.getPosition().a);
+                            String longitude = String.valueOf(marker.getPosition().b);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?&daddr=" + latitude + "," + longitude));
+                            startActivity(intent);
+                        }
+                    });
+
+                    return v;
+                }
+
+                @Override
+                public View a(Marker marker) {
+                    return null;
+                }
+            });
+        } else {
+            GooglePlayServicesUtil.a(result, HaritaLastSolo.this, result);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        SharedPreferences settings_AdLoader = getSharedPreferences("arkadastakip", 0);
+        String hasDestek = settings_AdLoader.getString("destek", null);
+        if (hasDestek != null) {
+
+            AdView mAdView = (AdView) findViewById(R.id.adView);
+            mAdView.setVisibility(View.GONE);
+
+        } else {
+
+            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdRequest adRequest = new AdRequest.Builder()
+                    .addKeyword("uygulama")
+                    .addKeyword("oyun")
+                    .addKeyword("alışveriş")
+                    .build();
+            mAdView.loadAd(adRequest);
+
+        }
+
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        AdView mAdView = (AdView) this.findViewById(R.id.adView);
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        AdView mAdView = (AdView) this.findViewById(R.id.adView);
+        if (mAdView != null) {
+            mAdView.pause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AdView mAdView = (AdView) this.findViewById(R.id.adView);
+        if (mAdView != null) {
+            mAdView.resume();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        AdView mAdView = (AdView) this.findViewById(R.id.adView);
+        mAdView.destroy();
+        super.onDestroy();
+    }
+
+    public void showInterstitial() {
+
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
+        }
+
+    }
+
+    public class CircleTransform implements ac {
+        @Override
+        public Bitmap a(Bitmap source) {
+            int size = Math.min(source.getWidth(), source.getHeight());
+
+            int x = (source.getWidth() - size) / 2;
+            int y = (source.getHeight() - size) / 2;
+
+            Bitmap squaredBitmap = Bitmap.createBitmap(source, x, y, size, size);
+            if (squaredBitmap != source) {
+                source.recycle();
+            }
+
+            Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig());
+
+            Canvas canvas = new Canvas(bitmap);
+            Paint paint = new Paint();
+            BitmapShader shader = new BitmapShader(squaredBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            paint.setShader(shader);
+            paint.setAntiAlias(true);
+
+            float r = size / 2f;
+            canvas.drawCircle(r, r, r, paint);
+
+            squaredBitmap.recycle();
+            return bitmap;
+        }
+        @Override
+        public String a() {
+            return "rounded";
+        }
+    }
+    class MarkerTarget implements aa {
+        private Marker marker;
+
+        public MarkerTarget(Marker marker) {
+            this.marker = marker;
+        }
+
+        @Override
+        public void a(Bitmap bitmap, r.d_2 from) {
+            marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
+            pendingMarkers.remove(this);
+        }
+
+        @Override
+        public void a(Drawable errorDrawable) {}
+
+        @Override
+        public void b(Drawable errorDrawable) {}
+    }
+}
