@@ -34,8 +34,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
 
-import helpers.ApiClient;
-import helpers.SessionReader;
+import helper.ApiClient;
+import helper.SessionReader;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -151,7 +151,7 @@ public class TooleapUserlist extends TooleapActivities.Activity {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("tag", "getusers"));
             nameValuePairs.add(new BasicNameValuePair("userid", user));
-            return apiClient.postRequest(serverUrl, nameValuePairs);
+            return apiClient.post(serverUrl, nameValuePairs);
         }
 
         protected void populateUsers(JSONObject response) {

@@ -65,9 +65,9 @@ import com.tooleap.sdk.TooleapPersistentMiniApp;
 
 import de.psdev.licensesdialog.LicensesDialog;
 
-import api.ApiClient;
-import api.RegistrationApi;
-import api.SessionReader;
+import helper.ApiClient;
+import helper.RegistrationApi;
+import helper.SessionReader;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -152,7 +152,7 @@ public class DashboardActivity extends Activity {
 			}
 		}
 		SessionReader sessionReader = new SessionReader(getApplicationContext());
-		final HashMap<String, String> result6 = sessionReader.read();
+		final HashMap<String, String> result6 = sessionReader.getUserDetails();
 		String response6 = result6.get("success").toString();
 		if (response6 == "false") {
 			Intent intent = new Intent(getApplicationContext(),
@@ -320,7 +320,7 @@ public class DashboardActivity extends Activity {
 		facebookHelper.onCreate(savedInstanceState);
 
 		sessionHelper = new RegistrationApi();
-		if (sessionHelper.isRegistered(getApplicationContext())) {
+		if (sessionHelper.isUserLoggedIn(getApplicationContext())) {
 			d.a.a.a_2.a(this)
 					.a(getString(R.string.apprate_text))
 					.a(600000L) // 10 minutes
@@ -344,7 +344,7 @@ public class DashboardActivity extends Activity {
 
 			lastUpdatedView.setSelected(true);
 
-			final HashMap<String, String> result = sessionReader.read();
+			final HashMap<String, String> result = sessionReader.getUserDetails();
 			versionView.setText(result.get("name").toString());
 			nicknameView.setText(getString(R.string.dashboard_nickname)
 					+ result.get("name").toString());
@@ -415,7 +415,7 @@ public class DashboardActivity extends Activity {
 								public void onClick(SweetAlertDialog pDialog) {
 									pDialog.a();
 									sessionHelper
-											.unregister(getApplicationContext());
+											.clear(getApplicationContext());
 									if (facebookSession != null){
 										facebookSession.close();
 									}
@@ -618,7 +618,7 @@ public class DashboardActivity extends Activity {
 						@Override
 						public void onClick(SweetAlertDialog pDialog) {
 							pDialog.a();
-							sessionHelper.unregister(getApplicationContext());
+							sessionHelper.clear(getApplicationContext());
 							if (facebookSession != null){
 								facebookSession.closeAndClearTokenInformation();
 							}
@@ -699,7 +699,7 @@ public class DashboardActivity extends Activity {
 									SessionReader sessionReader = new SessionReader(
 											getApplicationContext());
 									final HashMap<String, String> result8 = sessionReader
-											.read();
+											.getUserDetails();
 									String username = result8.get("name")
 											.toString();
 
@@ -1120,7 +1120,7 @@ public class DashboardActivity extends Activity {
 			ApiClient apiClient = new ApiClient();
 			SessionReader sessionReader = new SessionReader(
 					DashboardActivity.this);
-			HashMap<String, String> session = sessionReader.read();
+			HashMap<String, String> session = sessionReader.getUserDetails();
 			if (!session.containsKey("name")) {
 				// in case session not exists
 				cancel(true);
@@ -1219,7 +1219,7 @@ public class DashboardActivity extends Activity {
 		protected JSONObject doInBackground(String... args) {
 			ApiClient apiClient = new ApiClient();
 			SessionReader sessionReader = new SessionReader(DashboardActivity.this);
-			HashMap<String, String> user = sessionReader.read();
+			HashMap<String, String> user = sessionReader.getUserDetails();
 			String username = user.get("name").toString();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("tag", "facebooklinkcheck"));

@@ -26,7 +26,7 @@ import com.facebook.Response;
 import com.facebook.Session;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -34,8 +34,8 @@ import com.parse.ParseInstallation;
 import com.parse.ParsePush;
 import com.parse.ParseQuery;
 
-import common.ApiClient;
-import common.SessionReader;
+import helper.ApiClient;
+import helper.SessionReader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -169,7 +169,7 @@ public class FacebookFriendsList extends Activity {
 			                    	    public View getView(final int position, View convertView, ViewGroup parent) {
 			                    	        View v = super.getView(position, convertView, parent);
 			                    	        ImageView photoview = (ImageView) v.findViewById(R.id.img_thumbnail);
-			                    	        ImageLoader.with(getApplicationContext()).load(displayedFriends.get(position).get("photouri"))
+			                    	        Picasso.with(getApplicationContext()).load(displayedFriends.get(position).get("photouri"))
 			                    						.placeholder(R.drawable.ic_usericon).fit().centerCrop().into(photoview);
 			                    	        
 			                    	        ImageView addFriend = (ImageView) v.findViewById(R.id.arkadasekle);
@@ -311,7 +311,7 @@ public class FacebookFriendsList extends Activity {
             nameValuePairs.add(new BasicNameValuePair("userid", uid));
             nameValuePairs.add(new BasicNameValuePair("friendname", realname));
             nameValuePairs.add(new BasicNameValuePair("username", username));
-            return apiClient.postForJson("http://www.app-backend.example/android/index.php?", nameValuePairs);
+            return apiClient.post("http://www.app-backend.example/android/index.php?", nameValuePairs);
             
         }
         

@@ -43,8 +43,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.StartAppSDK;
 
-import library.ApiClient;
-import library.SessionReader;
+import helper.ApiClient;
+import helper.SessionReader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -286,7 +286,7 @@ public class HaritaActivity extends Activity {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("tag", "konumal"));
             params.add(new BasicNameValuePair("username", username));
-            JSONObject json = client.makeRequest(serverUrl, params);
+            JSONObject json = client.post(serverUrl, params);
             return json;
         }
 

@@ -257,11 +257,11 @@ public class HaritaLastAll extends Activity {
 
             map = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
 
-            ServerFunctions.ApiClient userFunction = new ServerFunctions.ApiClient();
+            helper.ApiClient userFunction = new helper.ApiClient();
             List<NameValuePair> params_info = new ArrayList<NameValuePair>();
             params_info.add(new BasicNameValuePair("tag", "konnumaltum"));
             params_info.add(new BasicNameValuePair("username", username));
-            JSONObject json = userFunction.getJsonFromUrl(serverUrl,
+            JSONObject json = userFunction.post(serverUrl,
                     params_info);
             return json;
         }

@@ -28,8 +28,8 @@ import com.d.a.r;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import util.ApiClient;
-import util.SessionReader;
+import helper.ApiClient;
+import helper.SessionReader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -150,7 +150,7 @@ public class InvitationsActivity extends Activity {
             paramss.add(new BasicNameValuePair("islem", action));
             paramss.add(new BasicNameValuePair("friendname", destinationUser));
             paramss.add(new BasicNameValuePair("userid", userid));
-            return jsonParser.postRequest(apiUrl, paramss);
+            return jsonParser.post(apiUrl, paramss);
         }
 
         protected void handleActionResponse(JSONObject json) {
@@ -254,7 +254,7 @@ public class InvitationsActivity extends Activity {
             List<NameValuePair> paramss = new ArrayList<NameValuePair>();
             paramss.add(new BasicNameValuePair("tag", "gelendavetler"));
             paramss.add(new BasicNameValuePair("userid", usersId));
-            return jsonParser.postRequest(apiUrl, paramss);
+            return jsonParser.post(apiUrl, paramss);
         }
 
         protected void showInvitations(JSONObject json) {

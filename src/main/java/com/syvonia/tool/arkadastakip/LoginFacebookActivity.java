@@ -23,8 +23,8 @@ import com.facebook.Session;
 import com.facebook.model.GraphUser;
 import com.parse.ParseInstallation;
 
-import util.RegistrationApi;
-import util.SessionReader;
+import helper.RegistrationApi;
+import helper.SessionReader;
 
 import java.util.HashMap;
 

@@ -24,7 +24,7 @@ import com.facebook.SessionState;
 import com.facebook.UiLifecycleHelper;
 import com.facebook.widget.LoginButton;
 
-import userdata.RegistrationApi;
+import helper.RegistrationApi;
 
 import java.util.Arrays;
 

@@ -24,7 +24,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import userdata.SessionReader;
+import helper.SessionReader;
 
 import java.util.HashMap;
 

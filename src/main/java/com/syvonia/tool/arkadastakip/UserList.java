@@ -49,8 +49,8 @@ import com.parse.ParseQuery;
 import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.StartAppSDK;
 
-import helpers.ApiClient;
-import helpers.SessionReader;
+import helper.ApiClient;
+import helper.SessionReader;
 
 import java.net.URLDecoder;
 import java.text.ParseException;
@@ -212,6 +212,9 @@ public class UserList extends Activity implements SwipeRefreshLayout.OnRefreshLi
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.menu_user_list, menu);
+        searchMenuItem = menu.findItem(R.id.action_search);
+        searchView = (SearchView) searchMenuItem.getActionView();
+        searchView.setOnQueryTextListener(this);
 
         //get the actionview
         MenuItem menuItem = menu.findItem(R.id.badge);
@@ -339,9 +342,9 @@ public class UserList extends Activity implements SwipeRefreshLayout.OnRefreshLi
         String values=listView.getItemAtPosition(listPosition).toString();
 
         String[] stringvalues = values.split("=");
-        final String friendname = stringvalues[8].replace(", enlem", "").trim();
+        final String friendname = ((HashMap<String, String>) listView.getItemAtPosition(listPosition)).get("friendname");
 
-        final String friendname2 = stringvalues[8].replace(", enlem", "").trim();
+        final String friendname2 = friendname;
 
         SessionReader session = new SessionReader(getApplicationContext());
         HashMap<String, String> userDetails = session.getUserDetails();
@@ -447,7 +450,7 @@ public class UserList extends Activity implements SwipeRefreshLayout.OnRefreshLi
             List<NameValuePair> apiParams = new ArrayList<NameValuePair>();
             apiParams.add(new BasicNameValuePair("tag", "getusers"));
             apiParams.add(new BasicNameValuePair("userid", userId));
-            return apiClient.makeRequest(serverUrl, apiParams);
+            return apiClient.post(serverUrl, apiParams);
         }
 
         protected void handleResponse(JSONObject response) {
@@ -800,7 +803,7 @@ public class UserList extends Activity implements SwipeRefreshLayout.OnRefreshLi
             apiParams.add(new BasicNameValuePair("username", username));
             apiParams.add(new BasicNameValuePair("nickname", nickname));
 
-            return apiClient.makeRequest(serverUrl, apiParams);
+            return apiClient.post(serverUrl, apiParams);
         }
 
         protected void handleResponse(JSONObject response) {
@@ -966,7 +969,7 @@ public class UserList extends Activity implements SwipeRefreshLayout.OnRefreshLi
             apiParams.add(new BasicNameValuePair("friendname", addfriendname));
             apiParams.add(new BasicNameValuePair("username", username));
 
-            return apiClient.makeRequest(serverUrl, apiParams);
+            return apiClient.post(serverUrl, apiParams);
         }
 
         protected void handleResponse(JSONObject response) {

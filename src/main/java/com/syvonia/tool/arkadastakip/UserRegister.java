@@ -17,7 +17,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.crashlytics.android.Crashlytics;
 import com.parse.ParseInstallation;
 
-import userdata.SessionReader;
+import helper.SessionReader;
 
 import java.util.HashMap;
 

@@ -1,0 +1,23 @@
+// Stands in for the Apptentive feedback SDK: calls are only logged.
+package com.apptentive.android.sdk;
+
+import android.app.Activity;
+import android.util.Log;
+
+public class Apptentive {
+    public static void a(Activity activity) {
+        Log.i("Apptentive", "start");
+    }
+
+    public static void b(Activity activity) {
+        Log.i("Apptentive", "stop");
+    }
+
+    public static void c(Activity activity) {
+        Log.i("Apptentive", "message center");
+    }
+
+    public static void a(Activity activity, String event) {
+        Log.i("Apptentive", "event " + event);
+    }
+}
