@@ -299,7 +299,7 @@ public class HaritaLastAll extends Activity {
                             location.put("nickname", nickname);
                             location.put("lokasyon", address);
                             location.put("accuracy", accuracy_last);
-                            location.put("sira", String.valueOf(i));
+                            location.put("sira", String.valueOf(k));
 
                             locations.add(location);
 
