@@ -1148,7 +1148,7 @@ public class DashboardActivity extends Activity {
 					if (confirm == 1) {
 						String yeniformat1 = jsonObject.getString("zaman");
 						SimpleDateFormat dateFormat = new SimpleDateFormat(
-								"yyyy-MM-dd hh:mm:ss");
+								"yyyy-MM-dd HH:mm:ss");
 						dateFormat.setTimeZone(java.util.TimeZone
 								.getTimeZone("GMT+02:00"));
 						long gmttime = 0;
@@ -1162,7 +1162,7 @@ public class DashboardActivity extends Activity {
 						sdf.setTimeZone(TimeZone.getDefault());
 						String text = sdf.format(new Date(gmttime));
 						SimpleDateFormat dateFormat2 = new SimpleDateFormat(
-								"yyyy-MM-dd hh:mm:ss");
+								"yyyy-MM-dd HH:mm:ss");
 						dateFormat2.setTimeZone(java.util.TimeZone
 								.getDefault());
 						long gmttime2 = gmttime;
