@@ -184,7 +184,7 @@ public class TooleapUserlist extends TooleapActivities.Activity {
 
                                 //Aradaki zaman farkını değiştirme
 
-                                SimpleDateFormat date = new SimpleDateFormat("dd-MM-yy hh:mm");
+                                SimpleDateFormat date = new SimpleDateFormat("dd-MM-yy HH:mm");
                                 date.setTimeZone(TimeZone.getTimeZone("GMT+02:00"));
                                 long dateMillis = 0;
                                 try {
@@ -195,7 +195,7 @@ public class TooleapUserlist extends TooleapActivities.Activity {
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 sdf.setTimeZone(TimeZone.getDefault());
                                 String dd = sdf.format(new Date(dateMillis));
-                                SimpleDateFormat date2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                SimpleDateFormat date2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 date2.setTimeZone(TimeZone.getDefault());
 
                                 try {

@@ -529,7 +529,7 @@ public class UserList extends Activity implements SwipeRefreshLayout.OnRefreshLi
                                     String zaman = c.getString("zaman");
 
                                     long millies = 0;
-                                    SimpleDateFormat sdf6 = new SimpleDateFormat("dd-MM-yy hh:mm");
+                                    SimpleDateFormat sdf6 = new SimpleDateFormat("dd-MM-yy HH:mm");
 
                                     sdf6.setTimeZone(TimeZone.getTimeZone("GMT+02:00"));
                                     try {
@@ -547,7 +547,7 @@ public class UserList extends Activity implements SwipeRefreshLayout.OnRefreshLi
                                     String formateddate = simpledateformat.format(date);
 
 
-                                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     sdf.setTimeZone(TimeZone.getDefault());
                                     try {
                                         Date date1 = sdf.parse(formateddate);
