@@ -212,9 +212,6 @@ public class UserList extends Activity implements SwipeRefreshLayout.OnRefreshLi
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.menu_user_list, menu);
-        searchMenuItem = menu.findItem(R.id.action_search);
-        searchView = (SearchView) searchMenuItem.getActionView();
-        searchView.setOnQueryTextListener(this);
 
         //get the actionview
         MenuItem menuItem = menu.findItem(R.id.badge);
@@ -232,6 +229,15 @@ public class UserList extends Activity implements SwipeRefreshLayout.OnRefreshLi
             }
         });
         return true;
+    }
+
+    // Joined after the menu restores the search view's text, so that restoring filters nothing
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        searchMenuItem = menu.findItem(R.id.action_search);
+        searchView = (SearchView) searchMenuItem.getActionView();
+        searchView.setOnQueryTextListener(this);
+        return super.onPrepareOptionsMenu(menu);
     }
 
     static Button badgeButton;
