@@ -299,6 +299,7 @@ public class HaritaActivity extends Activity {
                     String res = json.getString(successKey);
                     if (Integer.parseInt(res) == 1) {
                         users = json.getJSONArray("user");
+                        userList.clear();
 
                         for (int i = 0; i < users.length(); i++) {
                             JSONObject c = users.getJSONObject(i);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -130,6 +131,15 @@ public class MapsTest {
         Intent directions = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertEquals("http://maps.google.com/maps?&daddr=40.0,30.0", directions.getDataString());
+        // back on the map, it shows where the friends are now
+        AppDriver.post("tag", "konumekle", "username", b, "enlem", "40.2", "boylam", "30.2", "lokasyon", "Yalova", "accuracy", "5");
+        new Instrumentation().callActivityOnStart(h);
+        map(h, 8);
+        String latest = null;
+        for (Marker m : map.getMarkers()) {
+            latest = m.b().startsWith(b + "|") ? m.b() : latest;
+        }
+        assertTrue(latest, latest.contains("|Yalova|"));
     }
 
     @Test
