@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -127,6 +128,11 @@ public class DashboardTest {
         assertEquals("0 minutes ago", text(d, R.id.lastlocationinput));
         assertEquals("100", text(d, R.id.guncellemekrediinput));
         assertTrue(text(d, R.id.nickname).endsWith(name));
+        assertEquals(View.VISIBLE, d.findViewById(R.id.fbshare).getVisibility());
+        d.findViewById(R.id.fbshare).performClick();
+        assertEquals("share link=http://share.example/app name=" + app.getString(R.string.fbshare_dialog_setname)
+                + " caption=" + app.getString(R.string.fbshare_dialog_setcaption) + " picture=http://cdn.example/share.png description="
+                + app.getString(R.string.fbshare_dialog_setdescription), ShadowLog.getLogsForTag("FacebookDialog").get(0).msg);
         assertTrue(AppDriver.until(() -> photos.contains("https://graph.facebook.com/" + fb + "/picture?type=large"), 8000));
         BadgeView badge = AppDriver.until(() -> find(d.getWindow().getDecorView(), "1"), 8000) instanceof BadgeView b ? b : null;
         assertEquals(View.VISIBLE, badge.getVisibility());
