@@ -95,6 +95,9 @@ public class FacebookLinkTask extends AsyncTask {
 
         } catch (JSONException ex) {
             Crashlytics.log(1, "FacebookAccountlink - Listfacebookfriends", ex.toString());
+            if(!activity.isFinishing()){
+                this.dialog.dismiss();
+            }
             Crashlytics.logException(ex);
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -104,6 +107,9 @@ public class FacebookLinkTask extends AsyncTask {
             });
         }catch (NullPointerException ex) {
             Crashlytics.log(1, "FacebookAccountlink - nullpointer", ex.toString());
+            if(!activity.isFinishing()){
+                this.dialog.dismiss();
+            }
             Crashlytics.logException(ex);
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -79,6 +79,9 @@ public class FacebookLoginTask extends AsyncTask {
 
         }catch (JSONException ex) {
             Crashlytics.log(1, "Checkfacebooklogin Activity ", ex.toString());
+            if(!activity.isFinishing()){
+                this.dialog.dismiss();
+            }
             Crashlytics.logException(ex);
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -88,6 +91,9 @@ public class FacebookLoginTask extends AsyncTask {
             });
         }catch (NullPointerException ex) {
             Crashlytics.log(1, "RegisterTask - nullpointer", ex.toString());
+            if(!activity.isFinishing()){
+                this.dialog.dismiss();
+            }
             Crashlytics.logException(ex);
             activity.runOnUiThread(new Runnable() {
                 @Override

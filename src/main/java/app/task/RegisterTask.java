@@ -27,21 +27,21 @@ public class RegisterTask extends AsyncTask {
     private static final String guncellemeKey = "guncelleme";
     // 1: registered, 0: server error 1, 2: server error 2
     private int result;
+    private String inputnick;
     public RegisterTask(LoginFacebookActivity activity,SweetAlertDialog dialog){
         this.activity = activity;
         this.dialog = dialog;
     }
     @Override
     protected void onPreExecute() {
+        EditText nick = (EditText) activity.findViewById(R.id.inputNick);
+        inputnick = nick.getText().toString().trim();
     }
 
     @Override
     protected Integer doInBackground(Object[] params) { return this.registerFacebookUser((String[]) params); }
 
     protected Integer registerFacebookUser(String... args) {
-        EditText nick = (EditText) activity.findViewById(R.id.inputNick);
-        String inputnick = nick.getText().toString().trim();
-
         RegistrationApi registrationapi = new RegistrationApi();
         JSONObject json = registrationapi.register(inputnick,"1",args[0]);
 

@@ -416,6 +416,7 @@ public class DashboardActivity extends Activity {
 									pDialog.a();
 									sessionHelper
 											.clear(getApplicationContext());
+									facebookSession = Session.getActiveSession();
 									if (facebookSession != null){
 										facebookSession.close();
 									}
@@ -619,6 +620,7 @@ public class DashboardActivity extends Activity {
 						public void onClick(SweetAlertDialog pDialog) {
 							pDialog.a();
 							sessionHelper.clear(getApplicationContext());
+							facebookSession = Session.getActiveSession();
 							if (facebookSession != null){
 								facebookSession.closeAndClearTokenInformation();
 							}
@@ -1007,7 +1009,7 @@ public class DashboardActivity extends Activity {
 					}).show();
 		}
 		startAppAd.onBackPressed();
-		return super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -1035,11 +1037,6 @@ public class DashboardActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		AdView adView = (AdView) this.findViewById(R.id.adView);
-
-		if (adView != null) {
-			adView.destroy();
-		}
 		Apptentive.b(this);
 	}
 

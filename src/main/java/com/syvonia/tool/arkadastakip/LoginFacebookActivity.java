@@ -57,10 +57,14 @@ public class LoginFacebookActivity extends Activity {
                     if (user != null) {
                         String facebookUserId = (String) user.getProperty("id");
                         new FacebookLoginTask(LoginFacebookActivity.this, dialog).execute(new String[]{facebookUserId});
+                    } else {
+                        dialog.dismiss();
                     }
                 }
 
             });
+        } else {
+            dialog.dismiss();
         }
     }
 
@@ -113,6 +117,8 @@ public class LoginFacebookActivity extends Activity {
                     if (user != null) {
                         String facebookUserId = (String) user.getProperty("id");
                         new RegisterTask(LoginFacebookActivity.this, dialog).execute(new String[]{facebookUserId});
+                    } else {
+                        dialog.dismiss();
                     }
                 }
             });

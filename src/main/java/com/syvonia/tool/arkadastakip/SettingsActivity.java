@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import backgroundservices.KonumAlarm;
 
@@ -110,12 +111,26 @@ public class SettingsActivity extends Activity {
                         if(!isFinishing()) {
                         ayarlarkaydediliyor.dismiss();
                     }
+                        if(!isFinishing())
                         new SweetAlertDialog(SettingsActivity.this, SweetAlertDialog.SUCCESS_TYPE).a("Hey!").b(getString(R.string.seetingsactivity_dialog_savingcompleted)).b(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog dialog) {
                                 dialog.a();
                             }
                         }).show();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        if(!isFinishing()) {
+                        ayarlarkaydediliyor.dismiss();
+                    }
+                        Toast.makeText(getApplicationContext(), getString(R.string.dashboard_asycn_toast), Toast.LENGTH_LONG).show();
                     }
                 });
             }

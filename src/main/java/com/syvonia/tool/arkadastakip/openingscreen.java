@@ -92,12 +92,13 @@ public class openingscreen extends Activity implements UpdateChecker.Callback {
         if (info != null) {
             UpdateChecker.createDialog(this, info, null).show();
         } else {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     startActivity(new Intent(openingscreen.this, MainActivity.class));
                     finish();
+                    timer.cancel();
                 }
             }, 2000);
         }
@@ -129,6 +130,8 @@ public class openingscreen extends Activity implements UpdateChecker.Callback {
             } catch (IOException e){
                 e.printStackTrace();
                 return false;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return false;
 

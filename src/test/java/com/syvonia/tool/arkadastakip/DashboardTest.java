@@ -147,8 +147,9 @@ public class DashboardTest {
         d.findViewById(R.id.kontorbilgi).performClick();
         assertTrue(AppDriver.texts(d).contains("G\u00fcncelleme Kredisi nedir?"));
         click(app.getString(R.string.dashboard_dialog_about_confirm));
-        // the key's release goes to the dialog, which takes the focus
+        // back asks first, even when the key's release reaches the dashboard
         d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(AppDriver.texts(d).contains(app.getString(R.string.dashboard_logout_dialog_titletext)));
         assertFalse(d.isFinishing());
         click(app.getString(R.string.KonumService_dialogrefresh_confirm));

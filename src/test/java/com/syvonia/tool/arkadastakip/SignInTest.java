@@ -27,6 +27,7 @@ import helper.RegistrationApi;
 import helper.SessionReader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -294,6 +295,24 @@ public class SignInTest {
         assertEquals(MainActivity.class, main.getClass());
         AppDriver.settle(500);
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void logOutClosesAFacebookSessionOpenedAfterTheDashboard() throws Exception {
+        String fb = fbId();
+        signIn(register("lf", fb));
+        DashboardActivity dash = start(DashboardActivity.class);
+        System.setProperty("facebook.id", fb);
+        Session.openActiveSession(Arrays.asList("user_friends"));
+        shadowOf(dash).clickMenuItem(R.id.action_logout);
+        dialogButton(true);
+        assertSignedOutOnLoginScreen();
+    }
+
+    @Test
+    public void facebookSignInWithoutAnOpenSessionLeavesNoDialogShowing() {
+        start(LoginFacebookActivity.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
