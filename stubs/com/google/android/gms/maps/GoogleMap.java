@@ -1,4 +1,4 @@
-// Stands in for the Google Maps map: draws nothing, keeps its markers, camera target and zoom,
+// Stands in for the Google Maps map: draws nothing, keeps its markers (until cleared), camera target and zoom,
 // info window adapter and click listeners.
 package com.google.android.gms.maps;
 
@@ -38,6 +38,10 @@ public class GoogleMap {
         Marker marker = new Marker(this, options);
         markers.add(marker);
         return marker;
+    }
+
+    public void clear() {
+        markers.clear();
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {

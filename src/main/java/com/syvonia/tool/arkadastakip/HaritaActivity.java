@@ -163,10 +163,6 @@ public class HaritaActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        final AdView adView = (AdView) findViewById(R.id.adView);
-        if (adView != null) {
-            adView.destroy();
-        }
     }
 
     @Override
@@ -245,7 +241,7 @@ public class HaritaActivity extends Activity {
 
         @Override
         public void a(Drawable drawable) {
-
+            pendingTargets.remove(this);
         }
 
         @Override
@@ -292,7 +288,8 @@ public class HaritaActivity extends Activity {
 
         protected void handleResponse(JSONObject json) {
             if (!HaritaActivity.this.isFinishing()) {
-                progressDialog.hide();
+                progressDialog.setOnDismissListener(null);
+                progressDialog.dismiss();
             }
             try {
                 if (json.getString(successKey) != null) {
@@ -329,6 +326,7 @@ public class HaritaActivity extends Activity {
                             userList.add(map);
                         }
 
+                        googleMap.clear();
                         markerInfo = new HashMap<Marker, HashMap<String, String>>();
 
                         LatLngBounds.Builder builder = new LatLngBounds.Builder();

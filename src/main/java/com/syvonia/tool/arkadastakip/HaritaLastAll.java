@@ -191,11 +191,6 @@ public class HaritaLastAll extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-
-        AdView mAdView = (AdView) this.findViewById(R.id.adView);
-        if (mAdView != null) {
-            mAdView.destroy();
-        }
     }
 
     @Override
@@ -243,6 +238,7 @@ public class HaritaLastAll extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            map = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
             progressDialog.getProgressHelper().a(
                     Color.parseColor("#A5DC86"));
             progressDialog
@@ -255,8 +251,6 @@ public class HaritaLastAll extends Activity {
 
         protected JSONObject fetchLocations(String... params) {
 
-            map = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
-
             helper.ApiClient userFunction = new helper.ApiClient();
             List<NameValuePair> params_info = new ArrayList<NameValuePair>();
             params_info.add(new BasicNameValuePair("tag", "konnumaltum"));
@@ -268,7 +262,8 @@ public class HaritaLastAll extends Activity {
 
         protected void handleResponse(JSONObject json) {
             if (!HaritaLastAll.this.isFinishing()) {
-                progressDialog.hide();
+                progressDialog.setOnDismissListener(null);
+                progressDialog.dismiss();
             }
 
             try {
@@ -277,6 +272,7 @@ public class HaritaLastAll extends Activity {
                     if (Integer.parseInt(res) == 1) {
 
                         users = json.getJSONArray("user");
+                        locations.clear();
 
                         for (int i = 0; i < users.length(); i++) {
                             int k = i + 1;
@@ -305,6 +301,7 @@ public class HaritaLastAll extends Activity {
 
                         }
 
+                        map.clear();
                         markerData = new HashMap<Marker, HashMap<String, String>>();
                         LatLngBounds.Builder builder = new LatLngBounds.Builder();
                         for (int j = 0; j < locations.size(); j++) {

@@ -171,6 +171,8 @@ public class HaritaLastSolo extends Activity {
                 }
             });
         } else {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.activity_harita_last_solo);
             GooglePlayServicesUtil.a(result, HaritaLastSolo.this, result);
         }
     }
@@ -203,11 +205,6 @@ public class HaritaLastSolo extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-
-        AdView mAdView = (AdView) this.findViewById(R.id.adView);
-        if (mAdView != null) {
-            mAdView.destroy();
-        }
     }
 
     @Override
@@ -289,7 +286,9 @@ public class HaritaLastSolo extends Activity {
         }
 
         @Override
-        public void a(Drawable errorDrawable) {}
+        public void a(Drawable errorDrawable) {
+            pendingMarkers.remove(this);
+        }
 
         @Override
         public void b(Drawable errorDrawable) {}

@@ -9,10 +9,12 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -21,14 +23,19 @@ import com.google.android.gms.maps.model.Marker;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBitmap;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +43,7 @@ import java.util.List;
 import helper.SessionReader;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapsTest.TextCanvas.class)
+@Config(shadows = {MapsTest.TextCanvas.class, MapsTest.MainThreadMap.class}, instrumentedPackages = "com.google.android.gms")
 public class MapsTest {
     /** Writes the text drawn on a bitmap into the bitmap's description, so a test can read a marker icon's number. */
     @Implements(Canvas.class)
@@ -44,6 +51,30 @@ public class MapsTest {
         @Implementation
         protected void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
             appendDescription("text:" + text.subSequence(start, end));
+        }
+    }
+
+    /** As the maps API has it, the map is had on the main thread alone. */
+    @Implements(MapFragment.class)
+    public static class MainThreadMap {
+        @RealObject
+        MapFragment real;
+
+        @Implementation
+        public GoogleMap getMap() {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                throw new IllegalStateException("Not on the main thread");
+            }
+            return ReflectionHelpers.getField(real, "map");
+        }
+    }
+
+    /** Google Play services wants an update. */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class NoPlayServices {
+        @Implementation
+        public static int a(android.content.Context context) {
+            return 2;
         }
     }
 
@@ -134,12 +165,8 @@ public class MapsTest {
         // back on the map, it shows where the friends are now
         AppDriver.post("tag", "konumekle", "username", b, "enlem", "40.2", "boylam", "30.2", "lokasyon", "Yalova", "accuracy", "5");
         new Instrumentation().callActivityOnStart(h);
-        map(h, 8);
-        String latest = null;
-        for (Marker m : map.getMarkers()) {
-            latest = m.b().startsWith(b + "|") ? m.b() : latest;
-        }
-        assertTrue(latest, latest.contains("|Yalova|"));
+        assertTrue(AppDriver.until(() -> marker(map, b).b().contains("|Yalova|"), 8000));
+        assertEquals(4, map.getMarkers().size()); // and no more the earlier fetch's markers
     }
 
     @Test
@@ -175,7 +202,7 @@ public class MapsTest {
     @Test
     public void historyShowsANumberedMarkerForEachLocation() throws Exception {
         JSONObject me = register("mh");
-        friend(me, "10.0,20.0,A,1", "12.0,22.0,B,2", "14.0,26.0,C,3");
+        String f = friend(me, "10.0,20.0,A,1", "12.0,22.0,B,2", "14.0,26.0,C,3");
         signIn(me);
         Activity all = fromList(R.id.showallonmap);
         assertEquals(HaritaLastAll.class, all.getClass());
@@ -187,5 +214,18 @@ public class MapsTest {
             String icon = ((ShadowBitmap) Shadow.extract(m.getIcon().source)).getDescription();
             assertTrue(icon, icon.endsWith("text:" + (i + 1)));
         }
+        // back on the screen after the friend shared once more: each location once
+        AppDriver.post("tag", "konumekle", "username", f, "enlem", "16.0", "boylam", "28.0", "lokasyon", "D", "accuracy", "4");
+        new Instrumentation().callActivityOnStart(all);
+        map(all, 4);
+    }
+
+    @Test
+    @Config(shadows = NoPlayServices.class)
+    public void lastLocationWithoutPlayServicesShowsTheError() {
+        ActivityController<HaritaLastSolo> c = Robolectric.buildActivity(HaritaLastSolo.class).create();
+        assertTrue(ReflectionHelpers.<Boolean>getField(c.get(), "mCalled")); // as the system checks after onCreate
+        c.start().resume().pause().stop().destroy();
+        assertEquals("not available: 2", ShadowLog.getLogsForTag("GooglePlayServicesUtil").get(0).msg);
     }
 }
