@@ -63,7 +63,7 @@ public class TooleapUserlist extends TooleapActivities.Activity {
         userItems = new ArrayList<HashMap<String, String>>();
         SessionReader sessionReader = new SessionReader(getApplicationContext());
         HashMap<String, String> userDetails = sessionReader.getUserDetails();
-        if(userDetails.get("success").toString() == "false")
+        if(userDetails.get("success").toString().equals("false"))
         {
             Intent loginIntent = new Intent(getApplicationContext(), MainActivity.class);
             loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -86,7 +86,7 @@ public class TooleapUserlist extends TooleapActivities.Activity {
     {
         SessionReader sessionReader = new SessionReader(getApplicationContext());
         HashMap<String, String> userDetails = sessionReader.getUserDetails();
-        if(userDetails.get("success").toString() == "false")
+        if(userDetails.get("success").toString().equals("false"))
         {
             Intent loginIntent = new Intent(getApplicationContext(), MainActivity.class);
             loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -264,6 +264,8 @@ public class TooleapUserlist extends TooleapActivities.Activity {
 
                                             takipicon.setImageResource(R.drawable.ic_fab_star_selected);
 
+                                        } else {
+                                            ((ImageView) view.findViewById(R.id.takipicon)).setImageResource(android.R.drawable.star_big_off);
                                         }
                                         ImageView thumbnail = (ImageView) view.findViewById(R.id.img_thumbnail);
                                         r.a(getApplicationContext())

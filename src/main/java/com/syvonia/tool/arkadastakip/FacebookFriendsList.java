@@ -136,6 +136,7 @@ public class FacebookFriendsList extends Activity {
 			                @Override
 			                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						 
+			                	if (!isFinishing()){ dialog.dismiss(); }
 			                	try {
 			                		JSONArray id_captures = response.getJSONArray("id");
 			                		
@@ -219,9 +220,6 @@ public class FacebookFriendsList extends Activity {
 									SlideInAnimationAdapter animationAdapterLeft = new SlideInAnimationAdapter(simpleAdapter);
 									animationAdapterLeft.setListView(friendsList);
 									friendsList.setAdapter(animationAdapterLeft);
-									if (!isFinishing()){
-										  dialog.dismiss();
-								    }
 									
 			                    }
 			                    		
@@ -245,9 +243,21 @@ public class FacebookFriendsList extends Activity {
 			                        });
 			                    }
 			                }
+
+			                @Override
+			                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			                	if (!isFinishing()){ dialog.dismiss(); }
+			                	Toast.makeText(getApplicationContext(), getString(R.string.dashboard_asycn_toast), Toast.LENGTH_LONG).show();
+			                }
+
+			                @Override
+			                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			                	onFailure(statusCode, headers, throwable, (JSONObject) null);
+			                }
 			            });}catch (JSONException e) {
 	                        Crashlytics.log(1, "Dashboard Activity - facebookarkadaslarilistele", e.toString());
 	                        Crashlytics.logException(e);
+	                        if (!isFinishing()){ dialog.dismiss(); }
 	                        runOnUiThread(new Runnable() {
 	                            @Override
 	                            public void run() {
@@ -257,6 +267,7 @@ public class FacebookFriendsList extends Activity {
 	                    }catch (NullPointerException e) {
 	                        Crashlytics.log(1, "Dashboard Activity - dacebookarkadaslaristele", e.toString());
 	                        Crashlytics.logException(e);
+	                        if (!isFinishing()){ dialog.dismiss(); }
 	                        runOnUiThread(new Runnable() {
 	                            @Override
 	                            public void run() {
@@ -266,6 +277,8 @@ public class FacebookFriendsList extends Activity {
 	                    }
 			      }
 			  }).executeAsync();
+			} else if (!isFinishing()){
+			    dialog.dismiss();
 			}
 
 	}
@@ -318,7 +331,7 @@ public class FacebookFriendsList extends Activity {
         
         protected void handleAddResult(JSONObject json) {
             
-        	if (!isFinishing()){progressDialog.hide();}
+        	if (!isFinishing()){progressDialog.dismiss();}
         	
             try {
                 if (json.getString("success") != null) {
@@ -439,9 +452,6 @@ public class FacebookFriendsList extends Activity {
 	@Override
 	protected void onStop() {
         super.onStop();
-        
-        AdView ads = (AdView) findViewById(R.id.adView);
-       if(ads != null) { ads.destroy();}
     }
 
   @Override

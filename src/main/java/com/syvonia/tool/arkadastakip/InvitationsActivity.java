@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.AdapterContextMenuInfo;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -87,8 +88,8 @@ public class InvitationsActivity extends Activity {
     public boolean onContextItemSelected(MenuItem item) {
         AdapterContextMenuInfo info = (AdapterContextMenuInfo) item.getMenuInfo();
         int position = info.position;
-        // Pull the username out of the item's map string
-        String sendToUserName = invitationList.getItemAtPosition(position).toString().split(",")[1].replace("username=", "").replace("}", "").trim();
+        // The username of the chosen item
+        String sendToUserName = ((HashMap<String, String>) invitationList.getItemAtPosition(position)).get("username");
         SessionReader sr = new SessionReader(getApplicationContext());
         HashMap<String, String> sessionReader = sr.getUserDetails();
         String usersId = sessionReader.get("uid").toString();
@@ -131,6 +132,8 @@ public class InvitationsActivity extends Activity {
 
         protected void onPreExecute() {
             super.onPreExecute();
+            invitationItems.clear();
+            ((BaseAdapter) invitationList.getAdapter()).notifyDataSetChanged();
             dialog.b().a(Color.parseColor("#A5DC86"));
             dialog.a(getString(R.string.invitationsactivity_inprogress));
             dialog.setCancelable(false);
@@ -141,7 +144,6 @@ public class InvitationsActivity extends Activity {
 
         protected JSONObject postInvitationAction(String... params) {
             ApiClient jsonParser = new ApiClient();
-            invitationItems.clear();
             String destinationUser = params[0];
             String action = params[1];
             String userid = params[2];
@@ -377,10 +379,6 @@ public class InvitationsActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        AdView mAdView = (AdView) findViewById(R.id.adView);
-        if (mAdView != null) {
-            mAdView.destroy();
-        }
     }
 
     @Override

@@ -108,7 +108,7 @@ public class UserList extends Activity implements SwipeRefreshLayout.OnRefreshLi
         SessionReader session = new SessionReader(getApplicationContext());
         HashMap<String, String> user = session.getUserDetails();
         String loginState = user.get("success").toString();
-        if(loginState=="false")
+        if(loginState.equals("false"))
         {
             Intent myIntent = new Intent (getApplicationContext(), MainActivity.class);
             myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -569,7 +569,7 @@ public class UserList extends Activity implements SwipeRefreshLayout.OnRefreshLi
 
                                     String uzaklik = getString(R.string.userlist_uzaklik);
 
-                                    if (c.getString("userenlem") != "null"&& c.getString("userboylam") != "null") {
+                                    if (!c.getString("userenlem").equals("null")&& !c.getString("userboylam").equals("null")) {
                                         Location loc1 = new Location("");
                                         loc1.setLatitude(Double.parseDouble(c.getString("userenlem")));
                                         loc1.setLongitude(Double.parseDouble(c.getString("userboylam")));
@@ -637,6 +637,8 @@ public class UserList extends Activity implements SwipeRefreshLayout.OnRefreshLi
                                             if (locations.get(position).get("takip").equals("Takip ediliyor")) {
                                                 ImageView imgView = (ImageView) view.findViewById(R.id.takipicon);
                                                 imgView.setImageResource(R.drawable.ic_fab_star_selected);
+                                            } else {
+                                                ((ImageView) view.findViewById(R.id.takipicon)).setImageResource(android.R.drawable.star_big_off);
                                             }
 
                                             ImageView imgthumb = (ImageView) view
@@ -1158,7 +1160,9 @@ public class UserList extends Activity implements SwipeRefreshLayout.OnRefreshLi
     @Override
     public void onDestroy() {
         super.onDestroy();  // Always call the superclass method first
-
+        if (mediaPlayer != null){
+            mediaPlayer.release();
+        }
     }
 
 }

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import backgroundservices.tooleapactivities.TooleapUserlist;
@@ -71,6 +72,7 @@ public class FriendsTest {
                 "Takip ediliyor", name(cem), "10 km'den uzak", "Takip edilmiyor")));
         assertTrue(shown.stream().anyMatch(t -> t.matches("[01] minutes? ago")));
         assertEquals("1", UserList.badgeButton.getText().toString());
+        assertEquals(android.R.drawable.star_big_off, star(list.findViewById(R.id.list), 1, 0));
         AppDriver.post("tag", "davetislem", "islem", "1", "friendname", name(dan), "userid", uid(me));
         at(dan, "41.0");
         list.onRefresh();
@@ -130,7 +132,7 @@ public class FriendsTest {
 
     @Test
     public void invitationsFromTheBadgeAreAcceptedOrRejected() {
-        JSONObject me = user("i"), ann = user("n"), bob = user("b");
+        JSONObject me = user("i"), ann = user("n,"), bob = user("b");
         invite(ann, me);
         invite(bob, me);
         signIn(me);
@@ -140,6 +142,8 @@ public class FriendsTest {
         assertTrue(AppDriver.until(() -> has(invitations, name(bob)), 8000).contains(name(ann)));
         context(invitations, R.id.davetkabul, 0);
         assertTrue(AppDriver.until(() -> has(invitations, "İşlem tamamlandı."), 8000) != null);
+        ListView rows = invitations.findViewById(R.id.list);
+        assertEquals(rows.getAdapter().getCount(), rows.getChildCount());
         assertEquals("1", AppDriver.post("tag", "getusers", "userid", uid(me)).optString("success"));
         assertEquals("1", AppDriver.post("tag", "getusers", "userid", uid(ann)).optString("success"));
         confirm();
@@ -176,8 +180,11 @@ public class FriendsTest {
 
     @Test
     public void miniAppNotificationOpensTheFloatingFriendsList() throws Exception {
-        JSONObject me = user("t"), bob = user("b");
+        JSONObject me = user("t"), bob = user("b"), cem = user("c");
         friends(me, bob);
+        friends(me, cem);
+        act(me, cem, "2", "");
+        at(cem, "41.0");
         at(me, "41.0");
         at(bob, "41.05");
         signIn(me);
@@ -201,6 +208,22 @@ public class FriendsTest {
         Intent all = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HaritaLastAll.class.getName(), all.getComponent().getClassName());
         assertEquals(name(bob), all.getStringExtra("username"));
+        assertEquals(android.R.drawable.star_big_off, star(mini.findViewById(R.id.list), 0, 1));
+    }
+
+    @Test
+    public void facebookFriendsListLeavesNoLoadingDialogWhenThereIsNothingToList() {
+        signIn(user("h"));
+        AppDriver.start(FacebookFriendsList.class);
+        assertTrue(AppDriver.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 8000));
+        Session.openActiveSession(List.of("user_friends"));
+        AppDriver.start(FacebookFriendsList.class);
+        assertTrue(AppDriver.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 8000));
+        System.setProperty("facebook.id", String.valueOf(System.nanoTime()));
+        System.setProperty("facebook.friends", System.nanoTime() + ":Off App");
+        Session.openActiveSession(List.of("user_friends"));
+        AppDriver.start(FacebookFriendsList.class);
+        assertTrue(AppDriver.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 8000));
     }
 
     @Test
@@ -237,6 +260,12 @@ public class FriendsTest {
         confirm();
         assertEquals(InvitationsActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The follow star's drawable once the row view of recycled is reused for the row at position, as scrolling does. */
+    static int star(ListView rows, int position, int recycled) {
+        View row = rows.getAdapter().getView(position, rows.getChildAt(recycled), rows);
+        return shadowOf(((ImageView) row.findViewById(R.id.takipicon)).getDrawable()).getCreatedFromResId();
     }
 
     static Dialog addFriend(UserList list, String name) {
