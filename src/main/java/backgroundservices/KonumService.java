@@ -49,7 +49,7 @@ public class KonumService extends Service implements LocationListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (new SessionReader(this).getUserDetails().get("success") == "false") {
+        if (new SessionReader(this).getUserDetails().get("success").equals("false")) {
             stopSelf();
             return START_NOT_STICKY;
         }

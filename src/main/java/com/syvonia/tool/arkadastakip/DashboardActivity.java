@@ -154,7 +154,7 @@ public class DashboardActivity extends Activity {
 		SessionReader sessionReader = new SessionReader(getApplicationContext());
 		final HashMap<String, String> result6 = sessionReader.getUserDetails();
 		String response6 = result6.get("success").toString();
-		if (response6 == "false") {
+		if (response6.equals("false")) {
 			Intent intent = new Intent(getApplicationContext(),
 					MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -198,7 +198,7 @@ public class DashboardActivity extends Activity {
 					getApplicationContext(), 1, alarmIntent,
 					PendingIntent.FLAG_NO_CREATE) != null);
 			if (!alarmRunning) {
-				if (response6 == "false") {
+				if (response6.equals("false")) {
 					Intent intent = new Intent(getApplicationContext(),
 							MainActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
