@@ -240,7 +240,7 @@ public class UserList extends Activity implements SwipeRefreshLayout.OnRefreshLi
         return super.onPrepareOptionsMenu(menu);
     }
 
-    static Button badgeButton;
+    Button badgeButton;
 
     static int unreadCount =0;
 

@@ -71,14 +71,14 @@ public class FriendsTest {
         assertTrue(shown.containsAll(List.of("Bobby", "Kadıköy, " + name(bob) + " 5/1", "1,5 km'den yakın",
                 "Takip ediliyor", name(cem), "10 km'den uzak", "Takip edilmiyor")));
         assertTrue(shown.stream().anyMatch(t -> t.matches("[01] minutes? ago")));
-        assertEquals("1", UserList.badgeButton.getText().toString());
+        assertEquals("1", list.badgeButton.getText().toString());
         assertEquals(android.R.drawable.star_big_off, star(list.findViewById(R.id.list), 1, 0));
         AppDriver.post("tag", "davetislem", "islem", "1", "friendname", name(dan), "userid", uid(me));
         at(dan, "41.0");
         list.onRefresh();
         shown = AppDriver.until(() -> has(list, name(dan)), 8000);
         assertTrue(shown.containsAll(List.of("Bobby", name(cem), "300 m'den yakın")));
-        assertEquals("0", UserList.badgeButton.getText().toString());
+        assertEquals("0", list.badgeButton.getText().toString());
         list.searchView.setQuery("bob", false);
         shown = AppDriver.until(() -> has(list, name(cem)) == null ? AppDriver.texts(list) : null, 8000);
         assertTrue(shown.contains("Bobby"));
