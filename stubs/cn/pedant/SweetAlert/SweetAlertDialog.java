@@ -1,8 +1,5 @@
 // Stand-in for the SweetAlertDialog library: a Dialog built in code with an icon, custom image or
 // progress spinner, a title, a text, and confirm and cancel buttons calling their listeners.
-// The short names are the library's shrunk names as the app calls them:
-// a/b/c/d(String) = title/content/cancel/confirm text, a(int) = custom image, a(boolean) = show cancel,
-// a/b(OnSweetClickListener) = cancel/confirm listener, a() = dismissWithAnimation, b() = getProgressHelper.
 package cn.pedant.SweetAlert;
 
 import android.app.Dialog;
@@ -31,8 +28,6 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
         ProgressHelper(ProgressBar bar) { this.bar = bar; }
 
         public void setBarColor(int color) { bar.setIndeterminateTintList(ColorStateList.valueOf(color)); }
-
-        public void a(int color) { setBarColor(color); }
     }
 
     private final ImageView image;
@@ -120,24 +115,4 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
     public void dismissWithAnimation() { dismiss(); }
 
     public ProgressHelper getProgressHelper() { return helper; }
-
-    public SweetAlertDialog a(String text) { return setTitleText(text); }
-
-    public SweetAlertDialog b(String text) { return setContentText(text); }
-
-    public SweetAlertDialog c(String text) { return setCancelText(text); }
-
-    public SweetAlertDialog d(String text) { return setConfirmText(text); }
-
-    public SweetAlertDialog a(int resId) { return setCustomImage(resId); }
-
-    public SweetAlertDialog a(boolean show) { return showCancelButton(show); }
-
-    public SweetAlertDialog a(OnSweetClickListener l) { return setCancelClickListener(l); }
-
-    public SweetAlertDialog b(OnSweetClickListener l) { return setConfirmClickListener(l); }
-
-    public void a() { dismissWithAnimation(); }
-
-    public ProgressHelper b() { return helper; }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the android-viewbadger library: a small text badge over the top right corner of a
-// target view; the target is wrapped in a FrameLayout in its parent, and the badge shows on a(anim).
+// target view; the target is wrapped in a FrameLayout in its parent, and the badge shows on show(anim).
 package com.readystatesoftware.viewbadger;
 
 import android.content.Context;
@@ -34,7 +34,7 @@ public class BadgeView extends TextView {
     }
 
     /** Shows the badge with the given animation. */
-    public void a(Animation animation) {
+    public void show(Animation animation) {
         setVisibility(VISIBLE);
         startAnimation(animation);
     }

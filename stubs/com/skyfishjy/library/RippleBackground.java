@@ -1,5 +1,5 @@
 // Stand-in for the android-ripple-background library: a RelativeLayout drawing widening, fading
-// circles behind its children while running. a() starts the ripple, b() stops it.
+// circles behind its children while running.
 package com.skyfishjy.library;
 
 import android.content.Context;
@@ -22,12 +22,12 @@ public class RippleBackground extends RelativeLayout {
         paint.setColor(0xFF33B5E5);
     }
 
-    public void a() {
+    public void startRippleAnimation() {
         start = SystemClock.uptimeMillis();
         invalidate();
     }
 
-    public void b() {
+    public void stopRippleAnimation() {
         start = -1;
         invalidate();
     }

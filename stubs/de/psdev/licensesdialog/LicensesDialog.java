@@ -1,5 +1,5 @@
 // Stand-in for the LicensesDialog library: shows the notices in a raw resource in a dialog with a
-// close button. Builder.a(rawId) = notices, Builder.a() = build, b() = show.
+// close button.
 package de.psdev.licensesdialog;
 
 import android.app.AlertDialog;
@@ -15,7 +15,7 @@ public class LicensesDialog {
 
     private LicensesDialog(AlertDialog dialog) { this.dialog = dialog; }
 
-    public void b() { dialog.show(); }
+    public void show() { dialog.show(); }
 
     public static class Builder {
         private final Context context;
@@ -23,12 +23,12 @@ public class LicensesDialog {
 
         public Builder(Context context) { this.context = context; }
 
-        public Builder a(int rawId) {
+        public Builder setNotices(int rawId) {
             notices = rawId;
             return this;
         }
 
-        public LicensesDialog a() {
+        public LicensesDialog build() {
             String text;
             try (InputStream in = context.getResources().openRawResource(notices)) {
                 text = new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -35,7 +35,7 @@ public class FacebookLinkTask extends AsyncTask {
     protected void onPreExecute() {
         if(!activity.isFinishing()){
             this.dialog
-                    .a(activity.getString(R.string.FacebookAccountLink_dialog_linkinginprogress))
+                    .setTitleText(activity.getString(R.string.FacebookAccountLink_dialog_linkinginprogress))
                     .show();
         }
     }

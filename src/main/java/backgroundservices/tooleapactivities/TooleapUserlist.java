@@ -16,7 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
-import com.d.a.r;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
+import com.squareup.picasso.Picasso;
 import com.syvonia.tool.arkadastakip.DashboardActivity;
 import com.syvonia.tool.arkadastakip.HaritaLastAll;
 import com.syvonia.tool.arkadastakip.HaritaLastSolo;
@@ -268,12 +269,12 @@ public class TooleapUserlist extends TooleapActivities.Activity {
                                             ((ImageView) view.findViewById(R.id.takipicon)).setImageResource(android.R.drawable.star_big_off);
                                         }
                                         ImageView thumbnail = (ImageView) view.findViewById(R.id.img_thumbnail);
-                                        r.a(getApplicationContext())
-                                                .a(userItems.get(position).get("photouri"))
-                                                .a(R.drawable.ic_usericon)
-                                                .a()
-                                                .d()
-                                                .a(thumbnail);
+                                        Picasso.with(getApplicationContext())
+                                                .load(userItems.get(position).get("photouri"))
+                                                .placeholder(R.drawable.ic_usericon)
+                                                .fit()
+                                                .centerInside()
+                                                .into(thumbnail);
   
                                         ImageView asolo = (ImageView) view.findViewById(R.id.showlastonmap);
                                         ImageView aall = (ImageView) view.findViewById(R.id.showallonmap);
@@ -321,8 +322,8 @@ public class TooleapUserlist extends TooleapActivities.Activity {
                                         }
                                  
                                 };
-                                com.b.a.a.a.a_2 animationAdapter = new com.b.a.a.a.a_2(adapter);
-                                animationAdapter.a(listView);
+                                AlphaInAnimationAdapter animationAdapter = new AlphaInAnimationAdapter(adapter);
+                                animationAdapter.setAbsListView(listView);
                                 listView.setAdapter(animationAdapter);
                                 registerForContextMenu(listView);
                                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

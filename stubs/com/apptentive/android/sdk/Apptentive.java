@@ -5,19 +5,19 @@ import android.app.Activity;
 import android.util.Log;
 
 public class Apptentive {
-    public static void a(Activity activity) {
+    public static void onStart(Activity activity) {
         Log.i("Apptentive", "start");
     }
 
-    public static void b(Activity activity) {
+    public static void onStop(Activity activity) {
         Log.i("Apptentive", "stop");
     }
 
-    public static void c(Activity activity) {
+    public static void showMessageCenter(Activity activity) {
         Log.i("Apptentive", "message center");
     }
 
-    public static void a(Activity activity, String event) {
+    public static void engage(Activity activity, String event) {
         Log.i("Apptentive", "event " + event);
     }
 }

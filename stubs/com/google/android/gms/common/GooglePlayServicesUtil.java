@@ -6,11 +6,12 @@ import android.content.Context;
 import android.util.Log;
 
 public class GooglePlayServicesUtil {
-    public static int a(Context context) {
+    public static int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SUCCESS;
     }
 
-    public static void a(int errorCode, Activity activity, int requestCode) {
+    public static boolean showErrorDialogFragment(int errorCode, Activity activity, int requestCode) {
         Log.w("GooglePlayServicesUtil", "not available: " + errorCode);
+        return false;
     }
 }

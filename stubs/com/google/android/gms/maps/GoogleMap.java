@@ -13,17 +13,13 @@ import java.util.List;
 
 public class GoogleMap {
     public interface InfoWindowAdapter {
-        View a(Marker marker);
+        View getInfoWindow(Marker marker);
 
-        View b(Marker marker);
+        View getInfoContents(Marker marker);
     }
 
     public interface OnInfoWindowClickListener {
         void onInfoWindowClick(Marker marker);
-    }
-
-    public interface c_3 {
-        void a(Marker marker);
     }
 
     private final List<Marker> markers = new ArrayList<Marker>();
@@ -32,7 +28,6 @@ public class GoogleMap {
     public boolean myLocationEnabled;
     private InfoWindowAdapter adapter;
     private OnInfoWindowClickListener clickListener;
-    private c_3 clickListenerC;
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(this, options);
@@ -56,11 +51,7 @@ public class GoogleMap {
         clickListener = listener;
     }
 
-    public void a(c_3 listener) {
-        clickListenerC = listener;
-    }
-
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         if (update.target != null) {
             target = update.target;
         }
@@ -70,10 +61,10 @@ public class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update, int durationMs, Object callback) {
-        a(update);
+        moveCamera(update);
     }
 
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
@@ -93,9 +84,6 @@ public class GoogleMap {
     public void clickInfoWindow(Marker marker) {
         if (clickListener != null) {
             clickListener.onInfoWindowClick(marker);
-        }
-        if (clickListenerC != null) {
-            clickListenerC.a(marker);
         }
     }
 }

@@ -40,7 +40,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.apptentive.android.sdk.Apptentive;
 import com.crashlytics.android.Crashlytics;
-import com.d.a.r;
+import com.squareup.picasso.Picasso;
 import com.facebook.HttpMethod;
 import com.facebook.Request;
 import com.facebook.Response;
@@ -132,18 +132,18 @@ public class DashboardActivity extends Activity {
 		// Check network state.
 		if (!isNetworkAvailable()) {
 			final SweetAlertDialog dialogerror = new SweetAlertDialog(
-					DashboardActivity.this, 3);
+					DashboardActivity.this, SweetAlertDialog.WARNING_TYPE);
 			dialogerror
-					.a(getString(R.string.isnetworkconnected_titletext))
-					.b(getString(R.string.isnetworkconnected_contexttext))
-					.d(getString(R.string.isnetworkconnected_confirmtext))
-					.b(new SweetAlertDialog.OnSweetClickListener() {
+					.setTitleText(getString(R.string.isnetworkconnected_titletext))
+					.setContentText(getString(R.string.isnetworkconnected_contexttext))
+					.setConfirmText(getString(R.string.isnetworkconnected_confirmtext))
+					.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 						@Override
 						public void onClick(SweetAlertDialog pDialog) {
 							Intent x = new Intent(
 									"android.settings.DATA_ROAMING_SETTINGS");
 							startActivity(x);
-							pDialog.a();
+							pDialog.dismissWithAnimation();
 							finish();
 						}
 					}).setCancelable(false);
@@ -166,24 +166,24 @@ public class DashboardActivity extends Activity {
 				MODE_PRIVATE).edit();
 		SharedPreferences prefs2 = getSharedPreferences("Arkadas Takip",
 				MODE_PRIVATE);
-		String x5 = prefs2.getString("ilkgirismi2", null);
-		if (x5 == null) {
+		String firstLogin = prefs2.getString("ilkgirismi2", null);
+		if (firstLogin == null) {
 			editor.putString("ilkgirismi2", "hayir");
 			editor.apply();
 			if (isLocationEnabled() != true) {
 				final SweetAlertDialog dialogerror = new SweetAlertDialog(
-						DashboardActivity.this, 3);
+						DashboardActivity.this, SweetAlertDialog.WARNING_TYPE);
 				dialogerror
-						.a(getString(R.string.islocationenabled_dialogtitle))
-						.b(getString(R.string.islocationenabled_dialog_content))
-						.d(getString(R.string.islocationenabled_dialog_confirmtext))
-						.b(new SweetAlertDialog.OnSweetClickListener() {
+						.setTitleText(getString(R.string.islocationenabled_dialogtitle))
+						.setContentText(getString(R.string.islocationenabled_dialog_content))
+						.setConfirmText(getString(R.string.islocationenabled_dialog_confirmtext))
+						.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 							@Override
 							public void onClick(SweetAlertDialog pDialog) {
 								Intent gpsOptionsIntent = new Intent(
 										android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 								startActivity(gpsOptionsIntent);
-								pDialog.a();
+								pDialog.dismissWithAnimation();
 								finish();
 							}
 						}).setCancelable(false);
@@ -340,7 +340,7 @@ public class DashboardActivity extends Activity {
 
 			RippleBackground rippleBackground = (RippleBackground) findViewById(R.id.content);
 			ImageView imageView = (ImageView) findViewById(R.id.centerImage);
-			rippleBackground.a();
+			rippleBackground.startRippleAnimation();
 
 			lastUpdatedView.setSelected(true);
 
@@ -404,16 +404,16 @@ public class DashboardActivity extends Activity {
 				@Override
 				public void onClick(View view) {
 					SweetAlertDialog dialogerror = new SweetAlertDialog(
-							DashboardActivity.this, 4);
+							DashboardActivity.this, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 					dialogerror
-							.a(R.drawable.ic_logout)
-							.a(getString(R.string.dashboard_konumkapat_dialog_titletext))
-							.b(getString(R.string.dashboard_konumkapat_dialog_contexttext))
-							.d(getString(R.string.KonumService_dialogrefresh_confirm))
-							.b(new SweetAlertDialog.OnSweetClickListener() {
+							.setCustomImage(R.drawable.ic_logout)
+							.setTitleText(getString(R.string.dashboard_konumkapat_dialog_titletext))
+							.setContentText(getString(R.string.dashboard_konumkapat_dialog_contexttext))
+							.setConfirmText(getString(R.string.KonumService_dialogrefresh_confirm))
+							.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 								@Override
 								public void onClick(SweetAlertDialog pDialog) {
-									pDialog.a();
+									pDialog.dismissWithAnimation();
 									sessionHelper
 											.clear(getApplicationContext());
 									facebookSession = Session.getActiveSession();
@@ -440,13 +440,13 @@ public class DashboardActivity extends Activity {
 									finish();
 								}
 							})
-							.c(getString(R.string.KonumService_dialogrefresh_cancel))
-							.a(true)
-							.a(new SweetAlertDialog.OnSweetClickListener() {
+							.setCancelText(getString(R.string.KonumService_dialogrefresh_cancel))
+							.showCancelButton(true)
+							.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 								@Override
 								public void onClick(SweetAlertDialog pDialog) {
 									pDialog.cancel();
-									pDialog.a();
+									pDialog.dismissWithAnimation();
 								}
 							}).show();
 				}
@@ -455,16 +455,16 @@ public class DashboardActivity extends Activity {
 			kontor.setOnClickListener(new OnClickListener() {
 				public void onClick(View arg0) {
 					SweetAlertDialog dialogerror = new SweetAlertDialog(
-							DashboardActivity.this, 4);
+							DashboardActivity.this, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 					dialogerror
-							.a(R.drawable.ic_about)
-							.a("G\u00fcncelleme Kredisi nedir?")
-							.b("Takiple\u015fti\u011fin ki\u015filerin konumlar\u0131 15 dakikada bir otomatik olarak \u00fccretsiz olarak g\u00fcncellenir. E\u011fer ki\u015finin durum bilgisini bu s\u00fcreler dolmadan almak istersen ki\u015filerin \u00fczerine t\u0131klad\u0131\u011f\u0131nda a\u00e7\u0131lan men\u00fcden 'g\u00fcncel konum bilgisi al' se\u00e7ene\u011fine t\u0131klayarak o anki konumlar\u0131n\u0131 an\u0131nda g\u00f6rebilirsin. Kay\u0131t olurken sana 100 kredi verilir, bu kredilerin bitti\u011finde yak\u0131nda eklenecek olan uygulama i\u00e7i sat\u0131n alma ile s\u0131n\u0131rs\u0131z krediye sahip olabilirsin. ")
-							.d(getString(R.string.dashboard_dialog_about_confirm))
-							.b(new SweetAlertDialog.OnSweetClickListener() {
+							.setCustomImage(R.drawable.ic_about)
+							.setTitleText("G\u00fcncelleme Kredisi nedir?")
+							.setContentText("Takiple\u015fti\u011fin ki\u015filerin konumlar\u0131 15 dakikada bir otomatik olarak \u00fccretsiz olarak g\u00fcncellenir. E\u011fer ki\u015finin durum bilgisini bu s\u00fcreler dolmadan almak istersen ki\u015filerin \u00fczerine t\u0131klad\u0131\u011f\u0131nda a\u00e7\u0131lan men\u00fcden 'g\u00fcncel konum bilgisi al' se\u00e7ene\u011fine t\u0131klayarak o anki konumlar\u0131n\u0131 an\u0131nda g\u00f6rebilirsin. Kay\u0131t olurken sana 100 kredi verilir, bu kredilerin bitti\u011finde yak\u0131nda eklenecek olan uygulama i\u00e7i sat\u0131n alma ile s\u0131n\u0131rs\u0131z krediye sahip olabilirsin. ")
+							.setConfirmText(getString(R.string.dashboard_dialog_about_confirm))
+							.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 								@Override
 								public void onClick(SweetAlertDialog pDialog) {
-									pDialog.a();
+									pDialog.dismissWithAnimation();
 								}
 							}).show();
 				}
@@ -581,44 +581,44 @@ public class DashboardActivity extends Activity {
 			break;
 		case R.id.action_refreshlocation:
 			SweetAlertDialog dialogerror = new SweetAlertDialog(DashboardActivity.this,
-					4);
+					SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 			dialogerror
-					.a(R.drawable.ic_refresh)
-					.a(getString(R.string.KonumService_dialogrefresh_title))
-					.b(getString(R.string.KonumService_dialogrefresh_content))
-					.d(getString(R.string.KonumService_dialogrefresh_confirm))
-					.b(new SweetAlertDialog.OnSweetClickListener() {
+					.setCustomImage(R.drawable.ic_refresh)
+					.setTitleText(getString(R.string.KonumService_dialogrefresh_title))
+					.setContentText(getString(R.string.KonumService_dialogrefresh_content))
+					.setConfirmText(getString(R.string.KonumService_dialogrefresh_confirm))
+					.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 						@Override
 						public void onClick(SweetAlertDialog pDialog) {
-							pDialog.a();
+							pDialog.dismissWithAnimation();
 							Intent intent = new Intent(getApplicationContext(),
 									KonumService.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startService(intent);
 						}
 					})
-					.c(getString(R.string.KonumService_dialogrefresh_cancel))
-					.a(true)
-					.a(new SweetAlertDialog.OnSweetClickListener() {
+					.setCancelText(getString(R.string.KonumService_dialogrefresh_cancel))
+					.showCancelButton(true)
+					.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 						@Override
 						public void onClick(SweetAlertDialog pDialog) {
 							pDialog.cancel();
-							pDialog.a();
+							pDialog.dismissWithAnimation();
 						}
 					}).show();
 			break;
 		case R.id.action_logout:
 			SweetAlertDialog dialogerror2 = new SweetAlertDialog(DashboardActivity.this,
-					4);
+					SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 			dialogerror2
-					.a(R.drawable.ic_logout)
-					.a(getString(R.string.dashboard_logout_dialog_titletext))
-					.b(getString(R.string.dashboard_logout_dialog_contenttext))
-					.d(getString(R.string.KonumService_dialogrefresh_confirm))
-					.b(new SweetAlertDialog.OnSweetClickListener() {
+					.setCustomImage(R.drawable.ic_logout)
+					.setTitleText(getString(R.string.dashboard_logout_dialog_titletext))
+					.setContentText(getString(R.string.dashboard_logout_dialog_contenttext))
+					.setConfirmText(getString(R.string.KonumService_dialogrefresh_confirm))
+					.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 						@Override
 						public void onClick(SweetAlertDialog pDialog) {
-							pDialog.a();
+							pDialog.dismissWithAnimation();
 							sessionHelper.clear(getApplicationContext());
 							facebookSession = Session.getActiveSession();
 							if (facebookSession != null){
@@ -639,13 +639,13 @@ public class DashboardActivity extends Activity {
 							finish();
 						}
 					})
-					.c(getString(R.string.KonumService_dialogrefresh_cancel))
-					.a(true)
-					.a(new SweetAlertDialog.OnSweetClickListener() {
+					.setCancelText(getString(R.string.KonumService_dialogrefresh_cancel))
+					.showCancelButton(true)
+					.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 						@Override
 						public void onClick(SweetAlertDialog pDialog) {
 							pDialog.cancel();
-							pDialog.a();
+							pDialog.dismissWithAnimation();
 						}
 					}).show();
 			break;
@@ -737,7 +737,7 @@ public class DashboardActivity extends Activity {
 																	0, 0);
 															anim.setInterpolator(new BounceInterpolator());
 															anim.setDuration(2500);
-															badge.a(anim);
+															badge.show(anim);
 															button.setOnClickListener(new OnClickListener() {
 																public void onClick(
 																		View v) {
@@ -839,7 +839,7 @@ public class DashboardActivity extends Activity {
 	public void setupSocialButtons() {
 		RippleBackground rippleBackground = (RippleBackground) findViewById(R.id.content);
 		ImageView imageView = (ImageView) findViewById(R.id.centerImage);
-		rippleBackground.b();
+		rippleBackground.stopRippleAnimation();
 		rippleBackground.setVisibility(View.GONE);
 
 		// TWITTER
@@ -929,7 +929,7 @@ public class DashboardActivity extends Activity {
 		// Mail
 		email.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Apptentive.c(DashboardActivity.this);
+				Apptentive.showMessageCenter(DashboardActivity.this);
 			}
 		});
 
@@ -947,27 +947,27 @@ public class DashboardActivity extends Activity {
 		about.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				SweetAlertDialog dialogerror = new SweetAlertDialog(
-						DashboardActivity.this, 4);
+						DashboardActivity.this, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 				dialogerror
-						.a(R.drawable.ic_showonmap)
-						.a(getString(R.string.dashboard_dialog_about_title))
-						.b(getString(R.string.dashboard_dialog_about_context))
-						.d(getString(R.string.dashboard_dialog_about_confirm))
-						.b(new SweetAlertDialog.OnSweetClickListener() {
+						.setCustomImage(R.drawable.ic_showonmap)
+						.setTitleText(getString(R.string.dashboard_dialog_about_title))
+						.setContentText(getString(R.string.dashboard_dialog_about_context))
+						.setConfirmText(getString(R.string.dashboard_dialog_about_confirm))
+						.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 							@Override
 							public void onClick(SweetAlertDialog pDialog) {
-								pDialog.a();
+								pDialog.dismissWithAnimation();
 							}
 						})
-						.c(getString(R.string.dashboard_dialog_about_tutorial))
-						.a(true).a(new SweetAlertDialog.OnSweetClickListener() {
+						.setCancelText(getString(R.string.dashboard_dialog_about_tutorial))
+						.showCancelButton(true).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 							@Override
 							public void onClick(SweetAlertDialog pDialog) {
 								pDialog.cancel();
-								pDialog.a();
+								pDialog.dismissWithAnimation();
 								new LicensesDialog.Builder(DashboardActivity.this)
-								.a(R.raw.opensource)
-								.a().b();
+								.setNotices(R.raw.opensource)
+								.build().show();
 							}
 						}).show();
 			}
@@ -979,32 +979,32 @@ public class DashboardActivity extends Activity {
 	    super.onWindowFocusChanged(hasFocus);
 
 	    if (hasFocus)
-	    	Apptentive.a(this, "main_activity_focused");
+	    	Apptentive.engage(this, "main_activity_focused");
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			SweetAlertDialog dialogerror = new SweetAlertDialog(DashboardActivity.this,
-					4);
+					SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 			dialogerror
-					.a(R.drawable.ic_logout)
-					.a(getString(R.string.dashboard_logout_dialog_titletext))
-					.b(getString(R.string.dashboard_logout_dialog_contenttext))
-					.d(getString(R.string.KonumService_dialogrefresh_confirm))
-					.b(new SweetAlertDialog.OnSweetClickListener() {
+					.setCustomImage(R.drawable.ic_logout)
+					.setTitleText(getString(R.string.dashboard_logout_dialog_titletext))
+					.setContentText(getString(R.string.dashboard_logout_dialog_contenttext))
+					.setConfirmText(getString(R.string.KonumService_dialogrefresh_confirm))
+					.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 						@Override
 						public void onClick(SweetAlertDialog pDialog) {
 							finish();
 						}
 					})
-					.c(getString(R.string.KonumService_dialogrefresh_cancel))
-					.a(true)
-					.a(new SweetAlertDialog.OnSweetClickListener() {
+					.setCancelText(getString(R.string.KonumService_dialogrefresh_cancel))
+					.showCancelButton(true)
+					.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 						@Override
 						public void onClick(SweetAlertDialog pDialog) {
 							pDialog.cancel();
-							pDialog.a();
+							pDialog.dismissWithAnimation();
 						}
 					}).show();
 		}
@@ -1031,13 +1031,13 @@ public class DashboardActivity extends Activity {
 			AdView adView = (AdView) findViewById(R.id.adView);
 			adView.setVisibility(View.GONE);
 		}
-		Apptentive.a(this);
+		Apptentive.onStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Apptentive.b(this);
+		Apptentive.onStop(this);
 	}
 
 	@Override
@@ -1057,18 +1057,18 @@ public class DashboardActivity extends Activity {
 
 		if (!isNetworkAvailable()) {
 			final SweetAlertDialog dialogerror2 = new SweetAlertDialog(
-					DashboardActivity.this, 3);
+					DashboardActivity.this, SweetAlertDialog.WARNING_TYPE);
 			dialogerror2
-					.a(getString(R.string.isnetworkconnected_titletext))
-					.b(getString(R.string.isnetworkconnected_contexttext))
-					.d(getString(R.string.isnetworkconnected_confirmtext))
-					.b(new SweetAlertDialog.OnSweetClickListener() {
+					.setTitleText(getString(R.string.isnetworkconnected_titletext))
+					.setContentText(getString(R.string.isnetworkconnected_contexttext))
+					.setConfirmText(getString(R.string.isnetworkconnected_confirmtext))
+					.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 						@Override
 						public void onClick(SweetAlertDialog pDialog) {
 							Intent x = new Intent(
 									"android.settings.DATA_ROAMING_SETTINGS");
 							startActivity(x);
-							pDialog.a();
+							pDialog.dismissWithAnimation();
 							finish();
 						}
 					}).setCancelable(false);
@@ -1242,10 +1242,10 @@ public class DashboardActivity extends Activity {
 					if (confirm == 1) {
 						String facebookid = jsonObject.getString("facebookid");
 						ImageView thumb_image = (ImageView) findViewById(R.id.img_thumbnail);
-						r.a(getApplicationContext())
-								.a("https://graph.facebook.com/"
+						Picasso.with(getApplicationContext())
+								.load("https://graph.facebook.com/"
 										+ facebookid + "/picture?type=large")
-								.a(R.drawable.ic_usericon).a().a(thumb_image);
+								.placeholder(R.drawable.ic_usericon).fit().into(thumb_image);
 					}
 					if (Integer.parseInt(errorResult) == 1) {
 						final Button button = (Button) findViewById(R.id.buttonfacebooklink);

@@ -59,11 +59,11 @@ public class FacebookAccountLinkActivity extends Activity {
     // 1: failed, 2: linked, 3: the Facebook account belongs to another user
     public void showLinkResult(int result) {
         if (result == 2) {
-            new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE).a("Hey...")
-                    .b(getString(R.string.fblink_basarili)).b(new SweetAlertDialog.OnSweetClickListener() {
+            new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE).setTitleText("Hey...")
+                    .setContentText(getString(R.string.fblink_basarili)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog dialog) {
-                    dialog.a();
+                    dialog.dismissWithAnimation();
                     Intent dashboard = new Intent(getApplicationContext(), DashboardActivity.class);
                     dashboard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(dashboard);
@@ -71,8 +71,8 @@ public class FacebookAccountLinkActivity extends Activity {
                 }
             }).show();
         } else {
-            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE).a("Oops...")
-                    .b(getString(result == 3 ? R.string.fblink_baska : R.string.fblink_hata)).show();
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE).setTitleText("Oops...")
+                    .setContentText(getString(result == 3 ? R.string.fblink_baska : R.string.fblink_hata)).show();
         }
     }
 

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.animation.list.adapter.simple.SlideInAnimationAdapter;
+import com.nhaarman.listviewanimations.appearance.simple.SwingLeftInAnimationAdapter;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.HttpMethod;
 import com.facebook.Request;
@@ -86,9 +86,9 @@ public class FacebookFriendsList extends Activity {
 	private void loadFriends() {
 		
 		//Dialog
-		final SweetAlertDialog dialog = new SweetAlertDialog(FacebookFriendsList.this, 5);
-		dialog.b().a(Color.parseColor("#A5DC86"));
-		dialog.a(getString(R.string.facebookfriendslist_dialog_titletextloading));
+		final SweetAlertDialog dialog = new SweetAlertDialog(FacebookFriendsList.this, SweetAlertDialog.PROGRESS_TYPE);
+		dialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+		dialog.setTitleText(getString(R.string.facebookfriendslist_dialog_titletextloading));
 		dialog.setCancelable(false);
 		
 		if (!isFinishing()){
@@ -179,11 +179,11 @@ public class FacebookFriendsList extends Activity {
 			                    				
 			                    				@Override
 			                    				public void onClick(View v) {
-			                    					SweetAlertDialog contextdialog = new SweetAlertDialog(FacebookFriendsList.this, 4)
-			        								.a("Hey!")
-			        								.a(R.drawable.ic_adduser)
-			        								.b(getString(R.string.facebookfriendslist_dialog_sendinvitecontexttext))
-			        								.b(new SweetAlertDialog.OnSweetClickListener() {
+			                    					SweetAlertDialog contextdialog = new SweetAlertDialog(FacebookFriendsList.this, SweetAlertDialog.CUSTOM_IMAGE_TYPE)
+			        								.setTitleText("Hey!")
+			        								.setCustomImage(R.drawable.ic_adduser)
+			        								.setContentText(getString(R.string.facebookfriendslist_dialog_sendinvitecontexttext))
+			        								.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
 			        									@Override
 			        									public void onClick(SweetAlertDialog sDialog) {
@@ -192,17 +192,17 @@ public class FacebookFriendsList extends Activity {
 			                    							//AsyncTask Arkadas Ekleme	    		        								
 			                    							new AddFriendTask().execute(displayedFriends.get(position).get("friendname"),displayedFriends.get(position).get("realname"));
 			                    							
-			        										sDialog.a();
+			        										sDialog.dismissWithAnimation();
 
 			        									}
 			        								})
-			        								.c(getString(R.string.KonumService_dialogrefresh_cancel))
-			                                        .a(true)
-			                                        .a(new SweetAlertDialog.OnSweetClickListener() {
+			        								.setCancelText(getString(R.string.KonumService_dialogrefresh_cancel))
+			                                        .showCancelButton(true)
+			                                        .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 			                                            @Override
 			                                            public void onClick(SweetAlertDialog sweetAlertDialog) {
 			                                                sweetAlertDialog.cancel();
-			                                                sweetAlertDialog.a();
+			                                                sweetAlertDialog.dismissWithAnimation();
 			                                            }
 			                                        });
 			                    							contextdialog.show();
@@ -217,8 +217,8 @@ public class FacebookFriendsList extends Activity {
 			                        };
 			                        
 			                        //Animasyonlu Listview////////////////////
-									SlideInAnimationAdapter animationAdapterLeft = new SlideInAnimationAdapter(simpleAdapter);
-									animationAdapterLeft.setListView(friendsList);
+									SwingLeftInAnimationAdapter animationAdapterLeft = new SwingLeftInAnimationAdapter(simpleAdapter);
+									animationAdapterLeft.setAbsListView(friendsList);
 									friendsList.setAdapter(animationAdapterLeft);
 									
 			                    }
@@ -287,7 +287,7 @@ public class FacebookFriendsList extends Activity {
 
     public class AddFriendTask extends AsyncTask<String, Void, JSONObject> {
         
-        private SweetAlertDialog progressDialog = new SweetAlertDialog(FacebookFriendsList.this, 5);
+        private SweetAlertDialog progressDialog = new SweetAlertDialog(FacebookFriendsList.this, SweetAlertDialog.PROGRESS_TYPE);
         @Override
         protected JSONObject doInBackground(String... args) {
             return addFriendRequest(args);
@@ -302,8 +302,8 @@ public class FacebookFriendsList extends Activity {
         protected void onPreExecute() {
             super.onPreExecute();
             
-            progressDialog.b().a(Color.parseColor("#A5DC86"));
-    		progressDialog.a(getString(R.string.userlist_dialog_addingfriend));
+            progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+    		progressDialog.setTitleText(getString(R.string.userlist_dialog_addingfriend));
     		progressDialog.setCancelable(false);
     		if (!isFinishing()){
     			progressDialog.show();
@@ -363,10 +363,10 @@ public class FacebookFriendsList extends Activity {
                     	        push.setQuery(query); // Set our Installation query
                     	        push.setMessage(getString(R.string.facebookfriendslist_parsepushinvite_message) + username);
                     	        push.sendInBackground();
-                    			SweetAlertDialog related = new SweetAlertDialog(FacebookFriendsList.this, 2) 
-    							.a("Hey!")
-    							.b(getString(R.string.userlist_invitationsentsuccess))
-    							.b(new SweetAlertDialog.OnSweetClickListener() {
+                    			SweetAlertDialog related = new SweetAlertDialog(FacebookFriendsList.this, SweetAlertDialog.SUCCESS_TYPE) 
+    							.setTitleText("Hey!")
+    							.setContentText(getString(R.string.userlist_invitationsentsuccess))
+    							.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
     								//SweetAlert
     								@Override
     								public void onClick(SweetAlertDialog sDialog) {
@@ -375,34 +375,34 @@ public class FacebookFriendsList extends Activity {
     									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     					                startActivity(intent);
     									
-                                        sDialog.a();
+                                        sDialog.dismissWithAnimation();
     								}
     							});
     							related.show();
                     }
                     if (Integer.parseInt(red) == 2) {
-                    	SweetAlertDialog norecordfound = new SweetAlertDialog(FacebookFriendsList.this, 1) 
-						.a("Oops...")
-						.b(getString(R.string.userlist_toast_norecordfounded));
+                    	SweetAlertDialog norecordfound = new SweetAlertDialog(FacebookFriendsList.this, SweetAlertDialog.ERROR_TYPE) 
+						.setTitleText("Oops...")
+						.setContentText(getString(R.string.userlist_toast_norecordfounded));
 						norecordfound.show();
                     }
                     if (Integer.parseInt(red) == 1) {
-                    	SweetAlertDialog record = new SweetAlertDialog(FacebookFriendsList.this, 1) 
-    					.a("Oops...")
-    					.b(getString(R.string.userlist_toast_alreadyaddedorinvitationnotaccepted));
+                    	SweetAlertDialog record = new SweetAlertDialog(FacebookFriendsList.this, SweetAlertDialog.ERROR_TYPE) 
+    					.setTitleText("Oops...")
+    					.setContentText(getString(R.string.userlist_toast_alreadyaddedorinvitationnotaccepted));
     					record.show();
                     }
                     if (Integer.parseInt(red) == 3) {
-                    	SweetAlertDialog knownerror = new SweetAlertDialog(FacebookFriendsList.this, 1) 
-						.a("Oops...")
-						.b(getString(R.string.userlist_toast_knownerror));
+                    	SweetAlertDialog knownerror = new SweetAlertDialog(FacebookFriendsList.this, SweetAlertDialog.ERROR_TYPE) 
+						.setTitleText("Oops...")
+						.setContentText(getString(R.string.userlist_toast_knownerror));
 						knownerror.show();
                     }
                     
                 } else {
-                	SweetAlertDialog unknownerror = new SweetAlertDialog(FacebookFriendsList.this, 1) 
-					.a("Oops...")
-					.b(getString(R.string.userlist_toast_unknownerror));
+                	SweetAlertDialog unknownerror = new SweetAlertDialog(FacebookFriendsList.this, SweetAlertDialog.ERROR_TYPE) 
+					.setTitleText("Oops...")
+					.setContentText(getString(R.string.userlist_toast_unknownerror));
 					unknownerror.show();
                 }
             } catch (JSONException e) {

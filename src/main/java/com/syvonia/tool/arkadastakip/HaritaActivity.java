@@ -23,9 +23,9 @@ import android.widget.Toast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.crashlytics.android.Crashlytics;
-import com.d.a.aa;
-import com.d.a.ac;
-import com.d.a.r;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Transformation;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -77,7 +77,7 @@ public class HaritaActivity extends Activity {
         setContentView(R.layout.activity_harita);
 
         getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#05374e")));
-        int resultCode = GooglePlayServicesUtil.a(getApplicationContext());
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
         if (resultCode == ConnectionResult.SUCCESS) {
             /*Interstitial-Ad*/
             StartAppSDK.init(this,"YOUR_STARTAPP_DEVELOPER_ID","YOUR_STARTAPP_APP_ID", true);
@@ -98,7 +98,7 @@ public class HaritaActivity extends Activity {
                 });
             }
         } else {
-            GooglePlayServicesUtil.a(resultCode, this, resultCode);
+            GooglePlayServicesUtil.showErrorDialogFragment(resultCode, this, resultCode);
         }
     }
 
@@ -111,30 +111,30 @@ public class HaritaActivity extends Activity {
     private void addMarker(HashMap<String, String> userInfo) {
         try {
             Marker marker1 = googleMap.addMarker(new MarkerOptions()
-                    .a(userInfo.get("username") + "|" + userInfo.get("zaman") + "|" + userInfo.get("lokasyon") + "|" + userInfo.get("accuracy"))
+                    .title(userInfo.get("username") + "|" + userInfo.get("zaman") + "|" + userInfo.get("lokasyon") + "|" + userInfo.get("accuracy"))
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker1))
-                            .position(new LatLng(Double.parseDouble((String) userInfo.get("enlem")), Double.parseDouble((String) userInfo.get("boylam"))))
+                            .position(new LatLng(Double.parseDouble(userInfo.get("enlem")), Double.parseDouble(userInfo.get("boylam"))))
             );
             markerInfo.put(marker1, userInfo);
 
 
             Marker marker = googleMap.addMarker(new MarkerOptions()
-                    .a(0.5f, 1.35f)
-                    .a(userInfo.get("username") + "|" + userInfo.get("zaman") + "|" + userInfo.get("lokasyon") + "|" + userInfo.get("accuracy"))
-                            .position(new LatLng(Double.parseDouble((String) userInfo.get("enlem")), Double.parseDouble((String) userInfo.get("boylam"))))
+                    .anchor(0.5f, 1.35f)
+                    .title(userInfo.get("username") + "|" + userInfo.get("zaman") + "|" + userInfo.get("lokasyon") + "|" + userInfo.get("accuracy"))
+                            .position(new LatLng(Double.parseDouble(userInfo.get("enlem")), Double.parseDouble(userInfo.get("boylam"))))
             );
             markerInfo.put(marker, userInfo);
 
             // Keep a strong reference so the target is not collected before the photo arrives
             MarkerTarget markerTarget = new MarkerTarget(marker);
             pendingTargets.add(markerTarget);
-            r.a(getApplicationContext())
-                    .a((String) userInfo.get("photouri"))
-                    .a(160, 160)
-                    .c()
-                    .a(new CircleTransform())
-                    .a(R.drawable.ic_usericon)
-                    .a(markerTarget);
+            Picasso.with(getApplicationContext())
+                    .load(userInfo.get("photouri"))
+                    .resize(160, 160)
+                    .centerCrop()
+                    .transform(new CircleTransform())
+                    .placeholder(R.drawable.ic_usericon)
+                    .into(markerTarget);
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
@@ -190,11 +190,11 @@ public class HaritaActivity extends Activity {
         super.onDestroy();
     }
 
-    public class CircleTransform implements ac {
+    public class CircleTransform implements Transformation {
 
 
         @Override
-        public Bitmap a(Bitmap source) {
+        public Bitmap transform(Bitmap source) {
             int size = Math.min(source.getWidth(), source.getHeight());
 
             int x = (source.getWidth() - size) / 2;
@@ -221,12 +221,12 @@ public class HaritaActivity extends Activity {
         }
 
         @Override
-        public String a() {
+        public String key() {
             return "rounded";
         }
     }
 
-    class MarkerTarget implements aa {
+    class MarkerTarget implements Target {
         private Marker marker;
 
         public MarkerTarget(Marker m) {
@@ -234,24 +234,24 @@ public class HaritaActivity extends Activity {
         }
 
         @Override
-        public void a(android.graphics.Bitmap bitmap, r.d_2 from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
             pendingTargets.remove(this);
         }
 
         @Override
-        public void a(Drawable drawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             pendingTargets.remove(this);
         }
 
         @Override
-        public void b(Drawable drawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
         }
     }
 
     private class FetchLocationsTask extends AsyncTask implements DialogInterface.OnDismissListener {
         SweetAlertDialog progressDialog = new SweetAlertDialog(HaritaActivity.this,
-                5);
+                SweetAlertDialog.PROGRESS_TYPE);
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -266,8 +266,8 @@ public class HaritaActivity extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog.b().a(Color.parseColor("#A5DC86"));
-            progressDialog.a(getString(R.string.haritaactivty_dialog_locationsfromserver));
+            progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+            progressDialog.setTitleText(getString(R.string.haritaactivty_dialog_locationsfromserver));
             progressDialog.setOnDismissListener(this);
             if (!HaritaActivity.this.isFinishing()) {
                 progressDialog.show();
@@ -333,21 +333,21 @@ public class HaritaActivity extends Activity {
                         for (int i = 0; i < users.length(); i++) {
                             HashMap<String, String> userInfo = userList.get(i);
 
-                            builder.include(new LatLng(Double.parseDouble((String) userInfo.get("enlem")), Double.parseDouble((String) userInfo.get("boylam"))));
+                            builder.include(new LatLng(Double.parseDouble(userInfo.get("enlem")), Double.parseDouble(userInfo.get("boylam"))));
 
                             addMarker(userInfo);
                         }
                         googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                             @Override
-                            public View a(Marker marker) {
+                            public View getInfoWindow(Marker marker) {
                                 return null;
                             }
 
                             @Override
-                            public View b(Marker marker) {
+                            public View getInfoContents(Marker marker) {
                                 View v = getLayoutInflater().inflate(
                                         R.layout.harita_infowindow, null);
-                                String title = marker.b();
+                                String title = marker.getTitle();
                                 String[] separated = title.split("\\|");
 
                                 // Title holds username|time|location|accuracy
@@ -369,8 +369,8 @@ public class HaritaActivity extends Activity {
                                 googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                                     @Override
                                     public void onInfoWindowClick(Marker marker) {
-                                        String laT = String.valueOf(marker.a().a);
-                                        String laL = String.valueOf(marker.a().b);
+                                        String laT = String.valueOf(marker.getPosition().latitude);
+                                        String laL = String.valueOf(marker.getPosition().longitude);
                                         Intent intent = new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse("http://maps.google.com/maps?&daddr=" +laT + "," + laL));
 
@@ -382,16 +382,16 @@ public class HaritaActivity extends Activity {
                         });
 
                         LatLngBounds bounds = builder.build();
-                        googleMap.a(CameraUpdateFactory.newLatLngBounds(bounds,0));
-                        googleMap.a(true);
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds,0));
+                        googleMap.setMyLocationEnabled(true);
 
                     }
                     if (Integer.parseInt(res) == 0) {
                         if (!HaritaActivity.this.isFinishing()) {
                             new SweetAlertDialog(HaritaActivity.this,
-                                    1)
-                                    .a("Oops...")
-                                    .b(getString(R.string.haritaactivity_nosharedlocation))
+                                    SweetAlertDialog.ERROR_TYPE)
+                                    .setTitleText("Oops...")
+                                    .setContentText(getString(R.string.haritaactivity_nosharedlocation))
                                     .show();
                         }
 

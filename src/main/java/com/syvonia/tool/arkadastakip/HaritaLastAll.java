@@ -79,7 +79,7 @@ public class HaritaLastAll extends Activity {
                 new ColorDrawable(Color.parseColor("#05374e")));
 
         // Google Play Services kontrol ediliyor (0: kullanılabilir)
-        int result = GooglePlayServicesUtil.a(getApplicationContext());
+        int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
         if (result == 0) {
 
             // Interstritial Ads ayarları yapılıyor
@@ -112,7 +112,7 @@ public class HaritaLastAll extends Activity {
             }
         } else {
             // Google Play Services yoksa kullanıcı uyarılıyor
-            GooglePlayServicesUtil.a(result, HaritaLastAll.this, result);
+            GooglePlayServicesUtil.showErrorDialogFragment(result, HaritaLastAll.this, result);
         }
     }
 
@@ -135,7 +135,7 @@ public class HaritaLastAll extends Activity {
 
             Marker mark = map.addMarker(new MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromBitmap(viewToBitmap(HaritaLastAll.this, layout)))
-                    .a((String) location.get("username") + "|" + (String) location.get("zaman") + "|" + (String) location.get("lokasyon") + "|" + (String) location.get("accuracy"))
+                    .title(location.get("username") + "|" + location.get("zaman") + "|" + location.get("lokasyon") + "|" + location.get("accuracy"))
                     .position(new LatLng(Double.parseDouble(location.get("enlem")), Double.parseDouble(location.get("boylam")))));
             markerData.put(mark, location);
 
@@ -222,8 +222,7 @@ public class HaritaLastAll extends Activity {
     private class FetchLocationsTask extends AsyncTask<String, SweetAlertDialog, JSONObject>
             implements DialogInterface.OnDismissListener {
 
-        // 5: progress dialog type
-        SweetAlertDialog progressDialog = new SweetAlertDialog(HaritaLastAll.this, 5);
+        SweetAlertDialog progressDialog = new SweetAlertDialog(HaritaLastAll.this, SweetAlertDialog.PROGRESS_TYPE);
 
         @Override
         protected JSONObject doInBackground(String... params) {
@@ -239,10 +238,10 @@ public class HaritaLastAll extends Activity {
         protected void onPreExecute() {
             super.onPreExecute();
             map = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
-            progressDialog.getProgressHelper().a(
+            progressDialog.getProgressHelper().setBarColor(
                     Color.parseColor("#A5DC86"));
             progressDialog
-                    .a(getString(R.string.haritalastall_dialog_locationsfromserver));
+                    .setTitleText(getString(R.string.haritalastall_dialog_locationsfromserver));
             progressDialog.setOnDismissListener(this);
             if (!HaritaLastAll.this.isFinishing()) {
                 progressDialog.show();
@@ -318,11 +317,11 @@ public class HaritaLastAll extends Activity {
                         map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
                             @Override
-                            public View b(Marker marker) {
+                            public View getInfoContents(Marker marker) {
                                 View v = getLayoutInflater().inflate(R.layout.harita_infowindow, null);
 
                                 final TextView tlastlocation, tlastupdate, tadress, taccuracy;
-                                String idString = marker.b();
+                                String idString = marker.getTitle();
                                 String[] k = idString.split("\\|");
                                 String text1 = k[0];
                                 String text2 = k[1];
@@ -339,13 +338,13 @@ public class HaritaLastAll extends Activity {
                                 tadress.setText(text3);
                                 taccuracy.setText(text4 + " metre");
 
-                                map.a(new GoogleMap.c_3() {
+                                map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
                                     @Override
-                                    public void a(Marker marker) {
+                                    public void onInfoWindowClick(Marker marker) {
 
-                                        String latitude = String.valueOf(marker.getPosition().a);
-                                        String longitude = String.valueOf(marker.getPosition().b);
+                                        String latitude = String.valueOf(marker.getPosition().latitude);
+                                        String longitude = String.valueOf(marker.getPosition().longitude);
                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?&daddr=" + latitude + "," + longitude));
                                         startActivity(intent);
                                     }
@@ -355,7 +354,7 @@ public class HaritaLastAll extends Activity {
                             }
 
                             @Override
-                            public View a(Marker marker) {
+                            public View getInfoWindow(Marker marker) {
                                 return null;
                             }
                         });
@@ -363,15 +362,14 @@ public class HaritaLastAll extends Activity {
                         LatLngBounds bounds;
                         bounds = builder.build();
 
-                        map.a(CameraUpdateFactory.newLatLngBounds(bounds, 0));
+                        map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
 
                     }
                     if (Integer.parseInt(res) == 0) {
-                        // 1: error dialog type
                         new SweetAlertDialog(HaritaLastAll.this,
-                                1)
-                                .a("Oops...")
-                                .b(getString(R.string.haritaactivity_nosharedlocation)).show();
+                                SweetAlertDialog.ERROR_TYPE)
+                                .setTitleText("Oops...")
+                                .setContentText(getString(R.string.haritaactivity_nosharedlocation)).show();
                     }
                 }
             } catch (JSONException e) {

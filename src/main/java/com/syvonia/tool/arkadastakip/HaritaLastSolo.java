@@ -16,9 +16,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.d.a.aa;
-import com.d.a.ac;
-import com.d.a.r;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Transformation;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -54,7 +54,7 @@ public class HaritaLastSolo extends Activity {
                 new ColorDrawable(Color.parseColor("#05374e")));
 
         // 0: Google Play Services is available
-        int result = GooglePlayServicesUtil.a(getApplicationContext());
+        int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
         if (result == 0) {
 
             StartAppSDK.init(HaritaLastSolo.this, "YOUR_STARTAPP_DEVELOPER_ID", "YOUR_STARTAPP_APP_ID", true);
@@ -103,37 +103,37 @@ public class HaritaLastSolo extends Activity {
                     .findFragmentById(R.id.map)).getMap();
 
             map.addMarker(new MarkerOptions()
-                    .a(username + "|" + time + "|" + location + "|" + accuracy)
+                    .title(username + "|" + time + "|" + location + "|" + accuracy)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker1))
                     .position(point));
 
             Marker marker = map.addMarker(new MarkerOptions()
-                    .position(point).a(0.5f, 1.35f)
+                    .position(point).anchor(0.5f, 1.35f)
                     .position(point)
-                    .a(username + "|" + time + "|" + location + "|" + accuracy));
+                    .title(username + "|" + time + "|" + location + "|" + accuracy));
 
             MarkerTarget mTarget = new MarkerTarget(marker);
             pendingMarkers.add(mTarget);
-            r.a(getApplicationContext())
-                    .a(photoUri)
-                    .a(160,160)
-                    .a(new CircleTransform())
-                    .a(R.drawable.ic_usericon)
-                    .a(mTarget);
+            Picasso.with(getApplicationContext())
+                    .load(photoUri)
+                    .resize(160,160)
+                    .transform(new CircleTransform())
+                    .placeholder(R.drawable.ic_usericon)
+                    .into(mTarget);
 
-            map.a(CameraUpdateFactory
+            map.moveCamera(CameraUpdateFactory
                     .newLatLngZoom(point, 14));
-            map.animateCamera(CameraUpdateFactory.a(14f), 2000, null);
+            map.animateCamera(CameraUpdateFactory.zoomTo(14f), 2000, null);
 
             map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
                 @Override
-                public View b(Marker marker) {
+                public View getInfoContents(Marker marker) {
                     View v = getLayoutInflater().inflate(
                             R.layout.harita_infowindow, null);
 
                     final TextView tusername, tlastupdate, tadress, taccuracy;
-                    String idString = marker.b();
+                    String idString = marker.getTitle();
                     String[] k = idString.split("\\|");
                     String text1 = k[0];
                     String text2 = k[1];
@@ -150,13 +150,13 @@ public class HaritaLastSolo extends Activity {
                     tadress.setText(text3);
                     taccuracy.setText(text4 + " metre");
 
-                    map.a(new GoogleMap.c_3() {
+                    map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
                         @Override
-                        public void a(Marker marker) {
+                        public void onInfoWindowClick(Marker marker) {
 
-                            String latitude = String.valueOf(marker.getPosition().a);
-                            String longitude = String.valueOf(marker.getPosition().b);
+                            String latitude = String.valueOf(marker.getPosition().latitude);
+                            String longitude = String.valueOf(marker.getPosition().longitude);
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?&daddr=" + latitude + "," + longitude));
                             startActivity(intent);
                         }
@@ -166,14 +166,14 @@ public class HaritaLastSolo extends Activity {
                 }
 
                 @Override
-                public View a(Marker marker) {
+                public View getInfoWindow(Marker marker) {
                     return null;
                 }
             });
         } else {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_harita_last_solo);
-            GooglePlayServicesUtil.a(result, HaritaLastSolo.this, result);
+            GooglePlayServicesUtil.showErrorDialogFragment(result, HaritaLastSolo.this, result);
         }
     }
 
@@ -240,9 +240,9 @@ public class HaritaLastSolo extends Activity {
 
     }
 
-    public class CircleTransform implements ac {
+    public class CircleTransform implements Transformation {
         @Override
-        public Bitmap a(Bitmap source) {
+        public Bitmap transform(Bitmap source) {
             int size = Math.min(source.getWidth(), source.getHeight());
 
             int x = (source.getWidth() - size) / 2;
@@ -268,11 +268,11 @@ public class HaritaLastSolo extends Activity {
             return bitmap;
         }
         @Override
-        public String a() {
+        public String key() {
             return "rounded";
         }
     }
-    class MarkerTarget implements aa {
+    class MarkerTarget implements Target {
         private Marker marker;
 
         public MarkerTarget(Marker marker) {
@@ -280,17 +280,17 @@ public class HaritaLastSolo extends Activity {
         }
 
         @Override
-        public void a(Bitmap bitmap, r.d_2 from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
             pendingMarkers.remove(this);
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             pendingMarkers.remove(this);
         }
 
         @Override
-        public void b(Drawable errorDrawable) {}
+        public void onPrepareLoad(Drawable placeHolderDrawable) {}
     }
 }

@@ -25,7 +25,8 @@ import android.widget.Toast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.crashlytics.android.Crashlytics;
-import com.d.a.r;
+import com.squareup.picasso.Picasso;
+import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -118,7 +119,7 @@ public class InvitationsActivity extends Activity {
         private SweetAlertDialog dialog;
 
         public RespondInvitationTask() {
-            dialog = new SweetAlertDialog(InvitationsActivity.this, 5);
+            dialog = new SweetAlertDialog(InvitationsActivity.this, SweetAlertDialog.PROGRESS_TYPE);
         }
 
         @Override
@@ -134,8 +135,8 @@ public class InvitationsActivity extends Activity {
             super.onPreExecute();
             invitationItems.clear();
             ((BaseAdapter) invitationList.getAdapter()).notifyDataSetChanged();
-            dialog.b().a(Color.parseColor("#A5DC86"));
-            dialog.a(getString(R.string.invitationsactivity_inprogress));
+            dialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+            dialog.setTitleText(getString(R.string.invitationsactivity_inprogress));
             dialog.setCancelable(false);
             if (!isFinishing()) {
                 dialog.show();
@@ -163,9 +164,9 @@ public class InvitationsActivity extends Activity {
                 if (json.getString(successKey) != null) {
                     String res = json.getString(successKey);
                     if ((Integer.parseInt(res)) == 1) {
-                        new SweetAlertDialog(InvitationsActivity.this, 2)
-                                .a("Hey...").b(getString(R.string.invitationsactivity_requestsent))
-                                .b(new SweetAlertDialog.OnSweetClickListener() {
+                        new SweetAlertDialog(InvitationsActivity.this, SweetAlertDialog.SUCCESS_TYPE)
+                                .setTitleText("Hey...").setContentText(getString(R.string.invitationsactivity_requestsent))
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sDialog) {
                                         Intent intent = new Intent(getApplicationContext(), InvitationsActivity.class);
@@ -175,9 +176,9 @@ public class InvitationsActivity extends Activity {
                                 }).show();
                     }
                     if ((Integer.parseInt(res)) == 0) {
-                        new SweetAlertDialog(InvitationsActivity.this, 1)
-                                .a("Oops...").b(getString(R.string.invitationsactivity_requesterror))
-                                .b(new SweetAlertDialog.OnSweetClickListener() {
+                        new SweetAlertDialog(InvitationsActivity.this, SweetAlertDialog.ERROR_TYPE)
+                                .setTitleText("Oops...").setContentText(getString(R.string.invitationsactivity_requesterror))
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sDialog) {
                                         Intent intent = new Intent(getApplicationContext(), InvitationsActivity.class);
@@ -187,9 +188,9 @@ public class InvitationsActivity extends Activity {
                                 }).show();
                     }
                 } else {
-                    new SweetAlertDialog(InvitationsActivity.this, 1)
-                            .a("Oops...").b(getString(R.string.invitationsactivity_databaseerror))
-                            .b(new SweetAlertDialog.OnSweetClickListener() {
+                    new SweetAlertDialog(InvitationsActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("Oops...").setContentText(getString(R.string.invitationsactivity_databaseerror))
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sDialog) {
                                     Intent intent = new Intent(getApplicationContext(), InvitationsActivity.class);
@@ -226,7 +227,7 @@ public class InvitationsActivity extends Activity {
         private SweetAlertDialog dialog;
 
         public LoadInvitationsTask() {
-            dialog = new SweetAlertDialog(InvitationsActivity.this, 5);
+            dialog = new SweetAlertDialog(InvitationsActivity.this, SweetAlertDialog.PROGRESS_TYPE);
         }
 
         @Override
@@ -241,8 +242,8 @@ public class InvitationsActivity extends Activity {
         protected void onPreExecute() {
             super.onPreExecute();
             versionText = (TextView) findViewById(R.id.vers);
-            dialog.b().a(Color.parseColor("#A5DC86"));
-            dialog.a(getString(R.string.invitationsactivity_listloadingfromdatabase));
+            dialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+            dialog.setTitleText(getString(R.string.invitationsactivity_listloadingfromdatabase));
             dialog.setCancelable(false);
             if (!isFinishing()) {
                 dialog.show();
@@ -284,16 +285,16 @@ public class InvitationsActivity extends Activity {
                                                     ViewGroup parent) {
                                     View v = super.getView(position, convertView, parent);
                                     ImageView thumbnaill = (ImageView) v.findViewById(R.id.img_thumbnail);
-                                    r.a(getApplicationContext()).a(invitationItems.get(position).get("photouri"))
-                                            .a(R.drawable.ic_usericon)
-                                            .a()
-                                            .d()
-                                            .a(thumbnaill);
+                                    Picasso.with(getApplicationContext()).load(invitationItems.get(position).get("photouri"))
+                                            .placeholder(R.drawable.ic_usericon)
+                                            .fit()
+                                            .centerInside()
+                                            .into(thumbnaill);
                                     return v;
                                 }
                             };
-                            final com.b.a.a.a.b_2 animAdapter = new com.b.a.a.a.b_2(adapter);
-                            animAdapter.a(invitationList);
+                            final SwingBottomInAnimationAdapter animAdapter = new SwingBottomInAnimationAdapter(adapter);
+                            animAdapter.setAbsListView(invitationList);
                             invitationList.setAdapter(animAdapter);
                             registerForContextMenu(invitationList);
                             invitationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -306,31 +307,31 @@ public class InvitationsActivity extends Activity {
                     }
                     if ((Integer.parseInt(res)) == 0) {
                         noInvitationsText.setVisibility(View.VISIBLE);
-                        new SweetAlertDialog(InvitationsActivity.this, 1)
-                                .a("Oops...")
-                                .b(getString(R.string.invitationsactivity_nopendinginvitations))
-                                .d("OK")
-                                .b(new SweetAlertDialog.OnSweetClickListener() {
+                        new SweetAlertDialog(InvitationsActivity.this, SweetAlertDialog.ERROR_TYPE)
+                                .setTitleText("Oops...")
+                                .setContentText(getString(R.string.invitationsactivity_nopendinginvitations))
+                                .setConfirmText("OK")
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sDialog) {
                                         Intent intent = new Intent(getApplicationContext(), DashboardActivity.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         startActivity(intent);
-                                        sDialog.a();
+                                        sDialog.dismissWithAnimation();
                                         finish();
                                     }
                                 }).show();
                     }
                 } else {
-                    new SweetAlertDialog(InvitationsActivity.this, 1)
-                            .a("Oops...").b(getString(R.string.invitationsactivity_databaseerror))
-                            .d("OK").b(new SweetAlertDialog.OnSweetClickListener() {
+                    new SweetAlertDialog(InvitationsActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("Oops...").setContentText(getString(R.string.invitationsactivity_databaseerror))
+                            .setConfirmText("OK").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sDialog) {
                             Intent intent = new Intent(getApplicationContext(), UserList.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
-                            sDialog.a();
+                            sDialog.dismissWithAnimation();
                         }
                     }).show();
                 }

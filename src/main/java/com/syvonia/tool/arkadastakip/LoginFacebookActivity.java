@@ -47,8 +47,8 @@ public class LoginFacebookActivity extends Activity {
     }
 
     public void checkFacebookLogin() {
-        final SweetAlertDialog dialog = new SweetAlertDialog(this, 5);
-        dialog.a(getApplicationContext().getString(R.string.CheckFacebookLogin_dialog_logingin)).show();
+        final SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
+        dialog.setTitleText(getApplicationContext().getString(R.string.CheckFacebookLogin_dialog_logingin)).show();
         registrationHelper = new RegistrationApi();
         if (facebookSession != null && facebookSession.isOpened()) {
             Request.executeMeRequestAsync(facebookSession, new Request.GraphUserCallback() {
@@ -108,8 +108,8 @@ public class LoginFacebookActivity extends Activity {
     }
 
     public void registerWithFacebook() {
-        final SweetAlertDialog dialog = new SweetAlertDialog(LoginFacebookActivity.this, 5);
-        dialog.a(getString(R.string.RegisterTaskFacebook_dialog_registering)).show();
+        final SweetAlertDialog dialog = new SweetAlertDialog(LoginFacebookActivity.this, SweetAlertDialog.PROGRESS_TYPE);
+        dialog.setTitleText(getString(R.string.RegisterTaskFacebook_dialog_registering)).show();
         if (facebookSession.isOpened()) {
             Request.executeMeRequestAsync(facebookSession, new Request.GraphUserCallback() {
                 @Override
@@ -127,14 +127,14 @@ public class LoginFacebookActivity extends Activity {
 
     public void onRegisterResult(Integer result) {
         if (result == 0) {
-            new SweetAlertDialog(LoginFacebookActivity.this, 1).a("Oops...")
-                    .b(getString(R.string.register_error_toast_unknown)).show();
+            new SweetAlertDialog(LoginFacebookActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Oops...")
+                    .setContentText(getString(R.string.register_error_toast_unknown)).show();
         } else if (result == 2) {
-            new SweetAlertDialog(LoginFacebookActivity.this, 1).a("Oops...")
-                    .b(getString(R.string.register_toast_error_nickalreadytaken)).show();
+            new SweetAlertDialog(LoginFacebookActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Oops...")
+                    .setContentText(getString(R.string.register_toast_error_nickalreadytaken)).show();
         } else {
-            new SweetAlertDialog(LoginFacebookActivity.this, 2).a("Hey...")
-                    .b(getString(R.string.register_toast_completed)).b(new SweetAlertDialog.OnSweetClickListener() {
+            new SweetAlertDialog(LoginFacebookActivity.this, SweetAlertDialog.SUCCESS_TYPE).setTitleText("Hey...")
+                    .setContentText(getString(R.string.register_toast_completed)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
                     SessionReader sr = new SessionReader(getApplicationContext());
@@ -149,7 +149,7 @@ public class LoginFacebookActivity extends Activity {
                     Intent i = new Intent(getApplicationContext(), DashboardActivity.class);
                     startActivity(i);
                     finish();
-                    sDialog.a();
+                    sDialog.dismissWithAnimation();
                 }
             }).show();
         }
@@ -157,8 +157,8 @@ public class LoginFacebookActivity extends Activity {
 
     public void onLoginResult(Integer result) {
         if (result == 1) {
-            new SweetAlertDialog(LoginFacebookActivity.this, 1).a("Oops...")
-                    .b(getString(R.string.LoginFacebookActivity_dialog_loginerrordb)).show();
+            new SweetAlertDialog(LoginFacebookActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Oops...")
+                    .setContentText(getString(R.string.LoginFacebookActivity_dialog_loginerrordb)).show();
         }
         if (result == 2) {
             startActivity(new Intent(getApplicationContext(), DashboardActivity.class));

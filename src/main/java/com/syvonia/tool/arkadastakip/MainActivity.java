@@ -79,15 +79,15 @@ public class MainActivity extends Activity {
         LoginButton authButton = (LoginButton) findViewById(R.id.authButton);
         authButton.setReadPermissions(Arrays.asList("user_friends"));
 
-        final cn.pedant.SweetAlert.SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
+        final SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String nameValue = nameField.getText().toString();
                 String passwordValue = passwordField.getText().toString();
-                dialog.b().a(Color.parseColor("#A5DC86"));
-                dialog.a(getString(R.string.mainactivity_dialog_loggingin));
+                dialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+                dialog.setTitleText(getString(R.string.mainactivity_dialog_loggingin));
                 dialog.setCancelable(false);
                 new LoginTask(MainActivity.this, dialog).execute();
             }
@@ -97,8 +97,8 @@ public class MainActivity extends Activity {
     public void showLoginError(int errorCode) {
 
         SweetAlertDialog errorLogin = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.ERROR_TYPE);
-        errorLogin.a("Oops...").
-                b(getString(R.string.mainactiviy_login_error_usernameorpassword)).
+        errorLogin.setTitleText("Oops...").
+                setContentText(getString(R.string.mainactiviy_login_error_usernameorpassword)).
                 show();
         passwordField.setText("");
         nameField.setText("");
@@ -116,7 +116,7 @@ public class MainActivity extends Activity {
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo == null) {
             SweetAlertDialog checkConnection = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
-            checkConnection.a("Oops...").b(getString(R.string.application_general_checkconnection_failure)).show();
+            checkConnection.setTitleText("Oops...").setContentText(getString(R.string.application_general_checkconnection_failure)).show();
             return false;
         } else {
             return true;

@@ -59,9 +59,9 @@ public class SettingsActivity extends Activity {
         ayarkayit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                final cn.pedant.SweetAlert.SweetAlertDialog ayarlarkaydediliyor = new SweetAlertDialog(SettingsActivity.this, SweetAlertDialog.PROGRESS_TYPE);
-                ayarlarkaydediliyor.b().a(Color.parseColor("#A5DC86"));
-                ayarlarkaydediliyor.a(getString(R.string.seetingsactivity_dialog_saving));
+                final SweetAlertDialog ayarlarkaydediliyor = new SweetAlertDialog(SettingsActivity.this, SweetAlertDialog.PROGRESS_TYPE);
+                ayarlarkaydediliyor.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+                ayarlarkaydediliyor.setTitleText(getString(R.string.seetingsactivity_dialog_saving));
                 ayarlarkaydediliyor.setCancelable(false);
 
                 if(!isFinishing()){
@@ -112,10 +112,10 @@ public class SettingsActivity extends Activity {
                         ayarlarkaydediliyor.dismiss();
                     }
                         if(!isFinishing())
-                        new SweetAlertDialog(SettingsActivity.this, SweetAlertDialog.SUCCESS_TYPE).a("Hey!").b(getString(R.string.seetingsactivity_dialog_savingcompleted)).b(new SweetAlertDialog.OnSweetClickListener() {
+                        new SweetAlertDialog(SettingsActivity.this, SweetAlertDialog.SUCCESS_TYPE).setTitleText("Hey!").setContentText(getString(R.string.seetingsactivity_dialog_savingcompleted)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog dialog) {
-                                dialog.a();
+                                dialog.dismissWithAnimation();
                             }
                         }).show();
                     }

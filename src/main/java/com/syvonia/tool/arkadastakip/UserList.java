@@ -43,9 +43,11 @@ import com.crashlytics.android.Crashlytics;
 import com.github.curioustechizen.ago.RelativeTimeTextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 import com.parse.ParseInstallation;
 import com.parse.ParsePush;
 import com.parse.ParseQuery;
+import com.squareup.picasso.Picasso;
 import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.StartAppSDK;
 
@@ -645,12 +647,12 @@ public class UserList extends Activity implements SwipeRefreshLayout.OnRefreshLi
                                                     .findViewById(R.id.img_thumbnail);
 
                                             //load the profile picture from URL
-                                            com.d.a.r.a(getApplicationContext())
-                                                    .a(locations.get(position).get("photouri"))
-                                                    .a(R.drawable.ic_usericon)
-                                                    .a()
-                                                    .d()
-                                                    .a(imgthumb);
+                                            Picasso.with(getApplicationContext())
+                                                    .load(locations.get(position).get("photouri"))
+                                                    .placeholder(R.drawable.ic_usericon)
+                                                    .fit()
+                                                    .centerInside()
+                                                    .into(imgthumb);
 
                                             // latest position button action
                                             ImageView imageButton1 = (ImageView) view.findViewById(R.id.showlastonmap);
@@ -690,8 +692,8 @@ public class UserList extends Activity implements SwipeRefreshLayout.OnRefreshLi
 
                                     };
 
-                                    com.b.a.a.a.a_2 animAdapter = new com.b.a.a.a.a_2(listAdapter);
-                                    animAdapter.a(listView);
+                                    AlphaInAnimationAdapter animAdapter = new AlphaInAnimationAdapter(listAdapter);
+                                    animAdapter.setAbsListView(listView);
 
                                     listView.setAdapter(animAdapter);
 

@@ -33,7 +33,7 @@ public class UserRegister extends Activity {
         setContentView(R.layout.activity_user_register);
         ActionBar bar = getActionBar();
         bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#05374e")));
-        final cn.pedant.SweetAlert.SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
+        final SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         registerButton = (Button)findViewById(R.id.btnRegister);
         passwordInput = (EditText) findViewById(R.id.inputPassword);
         passwordCheckInput = (EditText) findViewById(R.id.inputPasswordcheck);
@@ -65,8 +65,8 @@ public class UserRegister extends Activity {
                                 passwordCheckInput.requestFocus();
                                 passwordCheckInput.setError(getString(R.string.register_password_nomatch));
                             }else{
-                                dialog.b().a(Color.parseColor("#A5DC86"));
-                                dialog.a(getString(R.string.register_progressing));
+                                dialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+                                dialog.setTitleText(getString(R.string.register_progressing));
                                 dialog.setCancelable(false);
                                 new RegisterTask(UserRegister.this, dialog).execute();
                             }
@@ -80,13 +80,13 @@ public class UserRegister extends Activity {
     public void onRegisterResult(Integer errorCode) {
 
         if(errorCode == 0) {
-            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE).a("Oops...").b(getString(R.string.register_error_toast_unknown)).show();
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE).setTitleText("Oops...").setContentText(getString(R.string.register_error_toast_unknown)).show();
         }
 
             else if (errorCode == 2) {
-                new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE).a("Oops...").b(getString(R.string.register_toast_error_nickalreadytaken)).show();
+                new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE).setTitleText("Oops...").setContentText(getString(R.string.register_toast_error_nickalreadytaken)).show();
             } else {
-                new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE).a("Hey...").b(getString(R.string.register_toast_completed)).b(new SweetAlertDialog.OnSweetClickListener() {
+                new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE).setTitleText("Hey...").setContentText(getString(R.string.register_toast_completed)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog dialog) {
                         String username;
@@ -99,7 +99,7 @@ public class UserRegister extends Activity {
                             installation.put("username", username);
                             installation.saveInBackground();
                         }
-                        dialog.a();
+                        dialog.dismissWithAnimation();
                         Intent dashboard = new Intent(getApplicationContext(), DashboardActivity.class);
                         startActivity(dashboard);
                         finish();

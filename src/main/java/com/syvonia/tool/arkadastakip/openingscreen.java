@@ -140,13 +140,13 @@ public class openingscreen extends Activity implements UpdateChecker.Callback {
         protected void onPingResult(final Boolean result) {
             if (!result) {
                 final SweetAlertDialog dialog = new SweetAlertDialog(openingscreen.this, SweetAlertDialog.WARNING_TYPE);
-                dialog.a(getString(R.string.isnetworkconnected_titletext)).b(getString(R.string.isnetworkconnected_contexttext)).d(getString(R.string.isnetworkconnected_confirmtext)).b(new SweetAlertDialog.OnSweetClickListener() {
+                dialog.setTitleText(getString(R.string.isnetworkconnected_titletext)).setContentText(getString(R.string.isnetworkconnected_contexttext)).setConfirmText(getString(R.string.isnetworkconnected_confirmtext)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
                     @Override
                     public void onClick(SweetAlertDialog dialog) {
                         Intent intent = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
                         startActivity(intent);
-                    dialog.a();
+                    dialog.dismissWithAnimation();
                     finish();
                     }
                 }).setCancelable(false);
@@ -169,13 +169,13 @@ public class openingscreen extends Activity implements UpdateChecker.Callback {
                     editor.apply();
                     if (!isLocationEnabled()) {
                         final SweetAlertDialog dialog = new SweetAlertDialog(openingscreen.this, SweetAlertDialog.WARNING_TYPE);
-                        dialog.a(getString(R.string.islocationenabled_dialogtitle)).b(getString(R.string.islocationenabled_dialog_content)).d(getString(R.string.islocationenabled_dialog_confirmtext)).b(new SweetAlertDialog.OnSweetClickListener() {
+                        dialog.setTitleText(getString(R.string.islocationenabled_dialogtitle)).setContentText(getString(R.string.islocationenabled_dialog_content)).setConfirmText(getString(R.string.islocationenabled_dialog_confirmtext)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
                             @Override
                             public void onClick(SweetAlertDialog dialog) {
                                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 startActivity(intent);
-                                dialog.a();
+                                dialog.dismissWithAnimation();
                                 finish();
                             }
                         }).setCancelable(false);

@@ -73,7 +73,7 @@ public class MapsTest {
     @Implements(GooglePlayServicesUtil.class)
     public static class NoPlayServices {
         @Implementation
-        public static int a(android.content.Context context) {
+        public static int isGooglePlayServicesAvailable(android.content.Context context) {
             return 2;
         }
     }
@@ -108,7 +108,7 @@ public class MapsTest {
 
     private static Marker marker(GoogleMap map, String name) {
         for (Marker m : map.getMarkers()) {
-            if (m.b().startsWith(name + "|")) {
+            if (m.getTitle().startsWith(name + "|")) {
                 return m;
             }
         }
@@ -126,8 +126,8 @@ public class MapsTest {
     }
 
     private static void assertAt(double lat, double lng, LatLng p) {
-        assertEquals(lat, p.a, 1e-6);
-        assertEquals(lng, p.b, 1e-6);
+        assertEquals(lat, p.latitude, 1e-6);
+        assertEquals(lng, p.longitude, 1e-6);
     }
 
     /** Opens the friends list and clicks the first item's map button. */
@@ -149,7 +149,7 @@ public class MapsTest {
         assertEquals(HaritaActivity.class, h.getClass());
         GoogleMap map = map(h, 4); // an icon and a photo marker for each friend
         assertAt(40.5, 29.5, map.getCameraTarget());
-        String[] title = marker(map, a).b().split("\\|");
+        String[] title = marker(map, a).getTitle().split("\\|");
         assertEquals(4, title.length);
         List<String> shown = window(marker(map, a));
         assertEquals(a, shown.get(0));
@@ -165,7 +165,7 @@ public class MapsTest {
         // back on the map, it shows where the friends are now
         AppDriver.post("tag", "konumekle", "username", b, "enlem", "40.2", "boylam", "30.2", "lokasyon", "Yalova", "accuracy", "5");
         new Instrumentation().callActivityOnStart(h);
-        assertTrue(AppDriver.until(() -> marker(map, b).b().contains("|Yalova|"), 8000));
+        assertTrue(AppDriver.until(() -> marker(map, b).getTitle().contains("|Yalova|"), 8000));
         assertEquals(4, map.getMarkers().size()); // and no more the earlier fetch's markers
     }
 
@@ -190,7 +190,7 @@ public class MapsTest {
         GoogleMap map = map(s, 2);
         assertAt(38.25, 27.125, map.getCameraTarget());
         assertEquals(14f, map.getCameraZoom(), 0);
-        assertAt(38.25, 27.125, marker(map, a).a());
+        assertAt(38.25, 27.125, marker(map, a).getPosition());
         List<String> shown = window(marker(map, a));
         assertEquals(a, shown.get(0));
         assertEquals(s.getIntent().getStringExtra("zaman"), shown.get(1));
@@ -210,7 +210,7 @@ public class MapsTest {
         assertAt(12.0, 23.0, map.getCameraTarget());
         for (int i = 0; i < 3; i++) {
             Marker m = map.getMarkers().get(i);
-            assertAt(10.0 + 2 * i, i < 2 ? 20.0 + 2 * i : 26.0, m.a());
+            assertAt(10.0 + 2 * i, i < 2 ? 20.0 + 2 * i : 26.0, m.getPosition());
             String icon = ((ShadowBitmap) Shadow.extract(m.getIcon().source)).getDescription();
             assertTrue(icon, icon.endsWith("text:" + (i + 1)));
         }

@@ -1,4 +1,4 @@
-// Stands in for the Google Maps Marker: a() = position, b() = title; showInfoWindow runs the map's info window adapter.
+// Stands in for the Google Maps Marker: showInfoWindow runs the map's info window adapter.
 package com.google.android.gms.maps.model;
 
 import android.view.View;
@@ -18,15 +18,11 @@ public class Marker {
         icon = options.icon;
     }
 
-    public LatLng a() {
-        return position;
-    }
-
     public LatLng getPosition() {
         return position;
     }
 
-    public String b() {
+    public String getTitle() {
         return title;
     }
 
@@ -44,7 +40,7 @@ public class Marker {
         if (adapter == null) {
             return null;
         }
-        View window = adapter.a(this);
-        return window != null ? window : adapter.b(this);
+        View window = adapter.getInfoWindow(this);
+        return window != null ? window : adapter.getInfoContents(this);
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for the Google Maps MarkerOptions: a(String) = title, a(float, float) = anchor.
+// Stands in for the Google Maps MarkerOptions.
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
@@ -11,12 +11,12 @@ public class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    public MarkerOptions a(float anchorU, float anchorV) {
+    public MarkerOptions anchor(float anchorU, float anchorV) {
         return this;
     }
 
