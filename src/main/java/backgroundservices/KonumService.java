@@ -133,7 +133,7 @@ public class KonumService extends Service implements LocationListener {
     private void warn() {
         NotificationManager notifications = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notifications.createNotificationChannel(new NotificationChannel("konum",
                     getString(R.string.konum_kanal), NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(this, "konum");

@@ -281,40 +281,40 @@ public class TooleapUserlist extends TooleapActivities.Activity {
                                         asolo.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                Intent intentzax = new Intent(getApplicationContext(), HaritaLastSolo.class);
-                                                intentzax.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                intentzax.putExtra("enlem", userItems.get(position).get("enlem"));
+                                                Intent soloMapIntent = new Intent(getApplicationContext(), HaritaLastSolo.class);
+                                                soloMapIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                soloMapIntent.putExtra("enlem", userItems.get(position).get("enlem"));
 
-                                                intentzax.putExtra("boylam", userItems.get(position).get("boylam"));
+                                                soloMapIntent.putExtra("boylam", userItems.get(position).get("boylam"));
 
-                                                intentzax.putExtra("username", userItems.get(position).get("friendname"));
+                                                soloMapIntent.putExtra("username", userItems.get(position).get("friendname"));
 
-                                                intentzax.putExtra("zaman", userItems.get(position).get("zaman"));
+                                                soloMapIntent.putExtra("zaman", userItems.get(position).get("zaman"));
 
-                                                intentzax.putExtra("nickname", userItems.get(position).get("nickname"));
+                                                soloMapIntent.putExtra("nickname", userItems.get(position).get("nickname"));
 
-                                                intentzax.putExtra("photouri", userItems.get(position).get("photouri"));
+                                                soloMapIntent.putExtra("photouri", userItems.get(position).get("photouri"));
 
-                                                intentzax.putExtra("lokasyon", userItems.get(position).get("lokasyon"));
+                                                soloMapIntent.putExtra("lokasyon", userItems.get(position).get("lokasyon"));
 
-                                                intentzax.putExtra("accuracy", userItems.get(position).get("accuracy"));
+                                                soloMapIntent.putExtra("accuracy", userItems.get(position).get("accuracy"));
 
-                                                startActivity(intentzax);
+                                                startActivity(soloMapIntent);
 
                                             }
                                         });
                                         aall.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                Intent intentzax = new Intent(getApplicationContext(), HaritaLastAll.class);
+                                                Intent allMapIntent = new Intent(getApplicationContext(), HaritaLastAll.class);
 
-                                                intentzax.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                allMapIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                                                intentzax.putExtra("username", userItems.get(position).get("friendname"));
+                                                allMapIntent.putExtra("username", userItems.get(position).get("friendname"));
 
-                                                intentzax.putExtra("nickname", userItems.get(position).get("nickname"));
+                                                allMapIntent.putExtra("nickname", userItems.get(position).get("nickname"));
 
-                                                startActivity(intentzax);
+                                                startActivity(allMapIntent);
 
                                             }
                                         });
@@ -375,9 +375,9 @@ public class TooleapUserlist extends TooleapActivities.Activity {
         public void onDismiss(DialogInterface dialog) {
             cancel(true);
             Toast.makeText(getApplicationContext(), getString(R.string.global_cancel_asynctask), Toast.LENGTH_LONG).show();
-            Intent userlist = new Intent(getApplicationContext(), DashboardActivity.class);
-            userlist.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(userlist);
+            Intent dashboardIntent = new Intent(getApplicationContext(), DashboardActivity.class);
+            dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(dashboardIntent);
             finish();
         }
 

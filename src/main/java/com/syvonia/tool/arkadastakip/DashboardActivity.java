@@ -140,9 +140,9 @@ public class DashboardActivity extends Activity {
 					.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 						@Override
 						public void onClick(SweetAlertDialog pDialog) {
-							Intent x = new Intent(
+							Intent settingsIntent = new Intent(
 									"android.settings.DATA_ROAMING_SETTINGS");
-							startActivity(x);
+							startActivity(settingsIntent);
 							pDialog.dismissWithAnimation();
 							finish();
 						}
@@ -152,9 +152,9 @@ public class DashboardActivity extends Activity {
 			}
 		}
 		SessionReader sessionReader = new SessionReader(getApplicationContext());
-		final HashMap<String, String> result6 = sessionReader.getUserDetails();
-		String response6 = result6.get("success").toString();
-		if (response6.equals("false")) {
+		final HashMap<String, String> userDetails = sessionReader.getUserDetails();
+		String sessionSuccess = userDetails.get("success").toString();
+		if (sessionSuccess.equals("false")) {
 			Intent intent = new Intent(getApplicationContext(),
 					MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -198,17 +198,17 @@ public class DashboardActivity extends Activity {
 					getApplicationContext(), 1, alarmIntent,
 					PendingIntent.FLAG_NO_CREATE) != null);
 			if (!alarmRunning) {
-				if (response6.equals("false")) {
+				if (sessionSuccess.equals("false")) {
 					Intent intent = new Intent(getApplicationContext(),
 							MainActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 					finish();
 				} else {
-					String guncellemeresponse2 = result6.get("guncelleme")
+					String guncellemeresponse2 = userDetails.get("guncelleme")
 							.toString();
 					AlarmManager alarmtime = (AlarmManager) this
-							.getSystemService(this.ALARM_SERVICE);
+							.getSystemService(Context.ALARM_SERVICE);
 					Intent alarmIntent2 = new Intent(getApplicationContext(),
 							KonumAlarm.class);
 					PendingIntent alarm2 = PendingIntent.getBroadcast(
@@ -221,8 +221,8 @@ public class DashboardActivity extends Activity {
 		}
 
 		// Add the Tooleap mini app if it hasn't been added yet
-		String xtt = prefs2.getString("tooleap-genel", null);
-		if (xtt == null) {
+		String tooleapAppId = prefs2.getString("tooleap-genel", null);
+		if (tooleapAppId == null) {
 			Intent i = new Intent(this, TooleapUserlist.class);
 			TooleapPersistentMiniApp miniApp = new TooleapPersistentMiniApp(
 					this, i);
@@ -432,11 +432,11 @@ public class DashboardActivity extends Activity {
 													0);
 									alarmtimekonumalmiyor
 											.cancel(alarmkonumalmiyor);
-									Intent x = new Intent(
+									Intent loginIntent = new Intent(
 											getApplicationContext(),
 											MainActivity.class);
-									x.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									startActivity(x);
+									loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									startActivity(loginIntent);
 									finish();
 								}
 							})
@@ -534,8 +534,8 @@ public class DashboardActivity extends Activity {
 						@Override
 						public void onCompleted(GraphUser user, Response response) {
 							if (user != null) {
-								String useremail = user.getName();
-								versionView.setText(useremail);
+								String userName = user.getName();
+								versionView.setText(userName);
 							}
 						}
 					});
@@ -632,10 +632,10 @@ public class DashboardActivity extends Activity {
 									.getBroadcast(getApplicationContext(), 1,
 											alarmIntentkonumalmiyor, 0);
 							alarmtimekonumalmiyor.cancel(alarmkonumalmiyor);
-							Intent x = new Intent(getApplicationContext(),
+							Intent loginIntent = new Intent(getApplicationContext(),
 									MainActivity.class);
-							x.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivity(x);
+							loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							startActivity(loginIntent);
 							finish();
 						}
 					})
@@ -700,9 +700,9 @@ public class DashboardActivity extends Activity {
 
 									SessionReader sessionReader = new SessionReader(
 											getApplicationContext());
-									final HashMap<String, String> result8 = sessionReader
+									final HashMap<String, String> userDetails = sessionReader
 											.getUserDetails();
-									String username = result8.get("name")
+									String username = userDetails.get("name")
 											.toString();
 
 									AsyncHttpClient client = new AsyncHttpClient();
@@ -729,9 +729,8 @@ public class DashboardActivity extends Activity {
 															BadgeView badge = new BadgeView(
 																	DashboardActivity.this,
 																	target);
-															badge.setText(String
-																	.valueOf(json
-																			.getString("sayi")));
+															badge.setText(json
+																			.getString("sayi"));
 															TranslateAnimation anim = new TranslateAnimation(
 																	-100, 0,
 																	0, 0);
@@ -843,7 +842,7 @@ public class DashboardActivity extends Activity {
 		rippleBackground.setVisibility(View.GONE);
 
 		// TWITTER
-		final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.twitter_share_text));
 		shareIntent.setType("text/plain");
 		List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(
@@ -1042,9 +1041,9 @@ public class DashboardActivity extends Activity {
 
 	@Override
 	public void onPause() {
-		AdView adView2 = (AdView) this.findViewById(R.id.adView);
-		if (adView2 != null) {
-			adView2.pause();
+		AdView adView = (AdView) this.findViewById(R.id.adView);
+		if (adView != null) {
+			adView.pause();
 		}
 		facebookHelper.onPause();
 		startAppAd.onPause();
@@ -1065,9 +1064,9 @@ public class DashboardActivity extends Activity {
 					.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 						@Override
 						public void onClick(SweetAlertDialog pDialog) {
-							Intent x = new Intent(
+							Intent settingsIntent = new Intent(
 									"android.settings.DATA_ROAMING_SETTINGS");
-							startActivity(x);
+							startActivity(settingsIntent);
 							pDialog.dismissWithAnimation();
 							finish();
 						}
@@ -1139,14 +1138,13 @@ public class DashboardActivity extends Activity {
 			showFacebookShareButton();
 			try {
 				String success = jsonObject.getString(SUCCESS_KEY);
-				String succestest = success;
-				if (succestest != null) {
+				if (success != null) {
 					Integer confirm = Integer.parseInt(success);
 					if (confirm == 1) {
 						String yeniformat1 = jsonObject.getString("zaman");
 						SimpleDateFormat dateFormat = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
-						dateFormat.setTimeZone(java.util.TimeZone
+						dateFormat.setTimeZone(TimeZone
 								.getTimeZone("GMT+02:00"));
 						long gmttime = 0;
 						try {
@@ -1160,7 +1158,7 @@ public class DashboardActivity extends Activity {
 						String text = sdf.format(new Date(gmttime));
 						SimpleDateFormat dateFormat2 = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
-						dateFormat2.setTimeZone(java.util.TimeZone
+						dateFormat2.setTimeZone(TimeZone
 								.getDefault());
 						long gmttime2 = gmttime;
 						try {
@@ -1231,8 +1229,8 @@ public class DashboardActivity extends Activity {
 
 		protected void applyFacebookLinkStatus(JSONObject jsonObject) {
 			try {
-				String nullstring = jsonObject.getString(SUCCESS_KEY);
-				if (nullstring != null) {
+				String success = jsonObject.getString(SUCCESS_KEY);
+				if (success != null) {
 					String functionResult = jsonObject.getString(SUCCESS_KEY);
 					String errorResult = jsonObject.getString(ERROR_KEY);
 					String kalankontor = jsonObject.getString("kontor");

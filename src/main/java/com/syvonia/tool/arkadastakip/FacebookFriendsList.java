@@ -313,16 +313,16 @@ public class FacebookFriendsList extends Activity {
         protected JSONObject addFriendRequest(String... arrayarguments){
             ApiClient apiClient = new ApiClient();
             
-            String realname = arrayarguments[0];
-            String friendname = arrayarguments[1];
-            nameToIdMap.put(friendname, realname);
+            String friendname = arrayarguments[0];
+            String realname = arrayarguments[1];
+            nameToIdMap.put(realname, friendname);
             HashMap<String, String> userdetails = new SessionReader(getApplicationContext()).getUserDetails();
         	String uid = userdetails.get("uid").toString();
             String username = userdetails.get("name").toString();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("tag", "addfriend"));
             nameValuePairs.add(new BasicNameValuePair("userid", uid));
-            nameValuePairs.add(new BasicNameValuePair("friendname", realname));
+            nameValuePairs.add(new BasicNameValuePair("friendname", friendname));
             nameValuePairs.add(new BasicNameValuePair("username", username));
             return apiClient.post("http://www.app-backend.example/android/index.php?", nameValuePairs);
             
@@ -340,14 +340,14 @@ public class FacebookFriendsList extends Activity {
                     if (Integer.parseInt(res) == 1) {
                     	
                     	//Parse kanalina push gondermek icin arkadasin username'ini almak
-                    	String realname = json.getString("friendname").toLowerCase();
+                    	String friendname = json.getString("friendname").toLowerCase();
                     			HashMap<String, String> userdetails = new SessionReader(getApplicationContext()).getUserDetails();
                     	        	String username = userdetails.get("name").toString();
                     	
                     	//UserId'ye gore userName aliniyor
 
                     	        for( Map.Entry<String, String> entry : nameToIdMap.entrySet() ){
-                    	        	if( entry.getValue().equals(realname) ){ 
+                    	        	if( entry.getValue().equals(friendname) ){ 
                     	        		System.out.println(entry.getKey());
                     	        		String kullaniciadi = entry.getKey().toString();
                     	        	}
@@ -356,7 +356,7 @@ public class FacebookFriendsList extends Activity {
                     	        //Parse Push Otmasyonu/////////////////////////////////////////////////////
                     	        ParseQuery<ParseInstallation> query = ParseInstallation.getQuery();
                     	        query.whereEqualTo("channels", "ArkadaslikDavet");
-                    	        query.whereEqualTo("username", realname);
+                    	        query.whereEqualTo("username", friendname);
                     		 
                     	        // Send push notification to query
                     	        ParsePush push = new ParsePush();

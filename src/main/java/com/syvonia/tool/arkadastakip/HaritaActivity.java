@@ -155,7 +155,7 @@ public class HaritaActivity extends Activity {
             AdRequest ir = new AdRequest.Builder().addKeyword("uygulama").addKeyword("oyun").addKeyword("alışveriş").build();
             adView.loadAd(ir);
         }else{
-            ((AdView) findViewById(R.id.adView)).setVisibility(View.GONE);
+            findViewById(R.id.adView).setVisibility(View.GONE);
         }
     }
 
@@ -277,8 +277,8 @@ public class HaritaActivity extends Activity {
         protected JSONObject fetchUsers(String... args) {
             ApiClient client = new ApiClient();
             SessionReader session = new SessionReader(getApplicationContext());
-            HashMap<String, String> users = session.getUserDetails();
-            String username = users.get("name").toString();
+            HashMap<String, String> userDetails = session.getUserDetails();
+            String username = userDetails.get("name").toString();
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("tag", "konumal"));
             params.add(new BasicNameValuePair("username", username));
@@ -353,26 +353,26 @@ public class HaritaActivity extends Activity {
                                 // Title holds username|time|location|accuracy
                                 String userName = separated[0];
                                 String userTime = separated[1];
-                                String userLate = separated[2];
+                                String userAddress = separated[2];
                                 String accuracy = separated[3];
 
                                 TextView textUser = (TextView) v.findViewById(R.id.lastlocationinput);
                                 TextView textTime = (TextView) v.findViewById(R.id.lastupdatedinput);
-                                TextView textLate = (TextView) v.findViewById(R.id.adressinput);
+                                TextView textAddress = (TextView) v.findViewById(R.id.adressinput);
                                 TextView textAccuracy = (TextView) v.findViewById(R.id.accuracyinput);
 
                                 textUser.setText(userName);
                                 textTime.setText(userTime);
-                                textLate.setText(userLate);
+                                textAddress.setText(userAddress);
                                 textAccuracy.setText(accuracy+" metre");
 
                                 googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                                     @Override
                                     public void onInfoWindowClick(Marker marker) {
-                                        String laT = String.valueOf(marker.getPosition().latitude);
-                                        String laL = String.valueOf(marker.getPosition().longitude);
+                                        String latitude = String.valueOf(marker.getPosition().latitude);
+                                        String longitude = String.valueOf(marker.getPosition().longitude);
                                         Intent intent = new Intent(Intent.ACTION_VIEW,
-                                                Uri.parse("http://maps.google.com/maps?&daddr=" +laT + "," + laL));
+                                                Uri.parse("http://maps.google.com/maps?&daddr=" +latitude + "," + longitude));
 
                                         startActivity(intent);
                                     }

@@ -26,6 +26,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -78,9 +79,9 @@ public class HaritaLastAll extends Activity {
         getActionBar().setBackgroundDrawable(
                 new ColorDrawable(Color.parseColor("#05374e")));
 
-        // Google Play Services kontrol ediliyor (0: kullanılabilir)
+        // Google Play Services kontrol ediliyor
         int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
-        if (result == 0) {
+        if (result == ConnectionResult.SUCCESS) {
 
             // Interstritial Ads ayarları yapılıyor
             interstitialAd = new InterstitialAd(this);
@@ -275,13 +276,13 @@ public class HaritaLastAll extends Activity {
 
                         for (int i = 0; i < users.length(); i++) {
                             int k = i + 1;
-                            JSONObject b = users.getJSONObject(i);
-                            String username = b.getString("username");
-                            String longitude = b.getString("boylam");
-                            String latitude = b.getString("enlem");
-                            String time = b.getString("zaman");
-                            String address = b.getString("lokasyon");
-                            String accuracy = b.getString("accuracy");
+                            JSONObject c = users.getJSONObject(i);
+                            String username = c.getString("username");
+                            String longitude = c.getString("boylam");
+                            String latitude = c.getString("enlem");
+                            String time = c.getString("zaman");
+                            String address = c.getString("lokasyon");
+                            String accuracy = c.getString("accuracy");
                             String accuracy_last = Integer.toString((int) Double.parseDouble(accuracy));
 
                             // tmp hashmap for single location
@@ -321,22 +322,22 @@ public class HaritaLastAll extends Activity {
                                 View v = getLayoutInflater().inflate(R.layout.harita_infowindow, null);
 
                                 final TextView tlastlocation, tlastupdate, tadress, taccuracy;
-                                String idString = marker.getTitle();
-                                String[] k = idString.split("\\|");
-                                String text1 = k[0];
-                                String text2 = k[1];
-                                String text3 = k[2];
-                                String text4 = k[3];
+                                String title = marker.getTitle();
+                                String[] separated = title.split("\\|");
+                                String userName = separated[0];
+                                String userTime = separated[1];
+                                String userAddress = separated[2];
+                                String accuracy = separated[3];
 
                                 tlastlocation = (TextView) v.findViewById(R.id.lastlocationinput);
                                 tlastupdate = (TextView) v.findViewById(R.id.lastupdatedinput);
                                 tadress = (TextView) v.findViewById(R.id.adressinput);
                                 taccuracy = (TextView) v.findViewById(R.id.accuracyinput);
 
-                                tlastlocation.setText(text1);
-                                tlastupdate.setText(text2);
-                                tadress.setText(text3);
-                                taccuracy.setText(text4 + " metre");
+                                tlastlocation.setText(userName);
+                                tlastupdate.setText(userTime);
+                                tadress.setText(userAddress);
+                                taccuracy.setText(accuracy + " metre");
 
                                 map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 

@@ -23,6 +23,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -53,9 +54,8 @@ public class HaritaLastSolo extends Activity {
         getActionBar().setBackgroundDrawable(
                 new ColorDrawable(Color.parseColor("#05374e")));
 
-        // 0: Google Play Services is available
         int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
-        if (result == 0) {
+        if (result == ConnectionResult.SUCCESS) {
 
             StartAppSDK.init(HaritaLastSolo.this, "YOUR_STARTAPP_DEVELOPER_ID", "YOUR_STARTAPP_APP_ID", true);
             StartAppAd.showSlider(HaritaLastSolo.this);
@@ -133,22 +133,22 @@ public class HaritaLastSolo extends Activity {
                             R.layout.harita_infowindow, null);
 
                     final TextView tusername, tlastupdate, tadress, taccuracy;
-                    String idString = marker.getTitle();
-                    String[] k = idString.split("\\|");
-                    String text1 = k[0];
-                    String text2 = k[1];
-                    String text3 = k[2];
-                    String text4 = k[3];
+                    String title = marker.getTitle();
+                    String[] separated = title.split("\\|");
+                    String userName = separated[0];
+                    String userTime = separated[1];
+                    String userAddress = separated[2];
+                    String accuracy = separated[3];
 
                     tusername = (TextView) v.findViewById(R.id.lastlocationinput);
                     tlastupdate = (TextView) v.findViewById(R.id.lastupdatedinput);
                     tadress = (TextView) v.findViewById(R.id.adressinput);
                     taccuracy = (TextView) v.findViewById(R.id.accuracyinput);
 
-                    tusername.setText(text1);
-                    tlastupdate.setText(text2);
-                    tadress.setText(text3);
-                    taccuracy.setText(text4 + " metre");
+                    tusername.setText(userName);
+                    tlastupdate.setText(userTime);
+                    tadress.setText(userAddress);
+                    taccuracy.setText(accuracy + " metre");
 
                     map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 

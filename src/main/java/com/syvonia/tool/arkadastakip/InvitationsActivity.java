@@ -92,8 +92,8 @@ public class InvitationsActivity extends Activity {
         // The username of the chosen item
         String sendToUserName = ((HashMap<String, String>) invitationList.getItemAtPosition(position)).get("username");
         SessionReader sr = new SessionReader(getApplicationContext());
-        HashMap<String, String> sessionReader = sr.getUserDetails();
-        String usersId = sessionReader.get("uid").toString();
+        HashMap<String, String> userDetails = sr.getUserDetails();
+        String usersId = userDetails.get("uid").toString();
         switch (item.getItemId()) {
             case R.id.davetkabul:
                 new RespondInvitationTask().execute(new String[]{
@@ -127,8 +127,8 @@ public class InvitationsActivity extends Activity {
             return this.postInvitationAction((String[]) params);
         }
 
-        protected void onPostExecute(Object arg0) {
-            this.handleActionResponse((JSONObject) arg0);
+        protected void onPostExecute(Object result) {
+            this.handleActionResponse((JSONObject) result);
         }
 
         protected void onPreExecute() {
@@ -235,8 +235,8 @@ public class InvitationsActivity extends Activity {
             return this.fetchInvitations((String[]) params);
         }
 
-        protected void onPostExecute(Object arg0) {
-            this.showInvitations((JSONObject) arg0);
+        protected void onPostExecute(Object result) {
+            this.showInvitations((JSONObject) result);
         }
 
         protected void onPreExecute() {
@@ -272,10 +272,10 @@ public class InvitationsActivity extends Activity {
                         usersArray = json.getJSONArray("user");
                         for (int i = 0; i < usersArray.length(); i++) {
                             JSONObject c = usersArray.getJSONObject(i);
-                            String version = c.getString("username");
+                            String username = c.getString("username");
                             HashMap<String, String> map = new HashMap<String, String>();
                             map.put("photouri", "https://graph.facebook.com/" + c.getString("facebookid") + "/picture?type=large");
-                            map.put("username", version);
+                            map.put("username", username);
                             invitationItems.add(map);
                             invitationList = (ListView) findViewById(R.id.list);
                             SimpleAdapter adapter = new SimpleAdapter(InvitationsActivity.this, invitationItems,

@@ -138,9 +138,9 @@ public class LoginFacebookActivity extends Activity {
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
                     SessionReader sr = new SessionReader(getApplicationContext());
-                    HashMap<String, String> sessionReader = sr.getUserDetails();
-                    if (!sessionReader.get("success").toString().equals("false")) {
-                        String nick = sessionReader.get("name").toString().toLowerCase();
+                    HashMap<String, String> userDetails = sr.getUserDetails();
+                    if (!userDetails.get("success").toString().equals("false")) {
+                        String nick = userDetails.get("name").toString().toLowerCase();
                         Crashlytics.setUserName(nick);
                         ParseInstallation installation = ParseInstallation.getCurrentInstallation();
                         installation.put("username", nick);

@@ -63,9 +63,9 @@ public class MainActivity extends Activity {
                 startActivity(dashboard);
                 finish();
             }
-        } catch (Exception owo) {
-            Crashlytics.log(1, "Mainactivity Activity - userfunctions", owo.toString());
-            Crashlytics.logException(owo);
+        } catch (Exception e) {
+            Crashlytics.log(1, "Mainactivity Activity - userfunctions", e.toString());
+            Crashlytics.logException(e);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -352,8 +352,6 @@ public class UserList extends Activity implements SwipeRefreshLayout.OnRefreshLi
         String[] stringvalues = values.split("=");
         final String friendname = ((HashMap<String, String>) listView.getItemAtPosition(listPosition)).get("friendname");
 
-        final String friendname2 = friendname;
-
         SessionReader session = new SessionReader(getApplicationContext());
         HashMap<String, String> userDetails = session.getUserDetails();
         final String username = userDetails.get("name").toString();
@@ -380,7 +378,7 @@ public class UserList extends Activity implements SwipeRefreshLayout.OnRefreshLi
                                     input.setError(getString(R.string.userlist_choose_nickname_error));
                                 }
                                 else{
-                                    new FriendActionTask().execute(friendname2, "3", username, value);
+                                    new FriendActionTask().execute(friendname, "3", username, value);
                                 }
                             }
                         })
@@ -402,7 +400,7 @@ public class UserList extends Activity implements SwipeRefreshLayout.OnRefreshLi
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
-                                new FriendActionTask().execute(friendname2, "1", username);
+                                new FriendActionTask().execute(friendname, "1", username);
                                 sDialog.dismissWithAnimation();
                             }
                         })
@@ -655,10 +653,10 @@ public class UserList extends Activity implements SwipeRefreshLayout.OnRefreshLi
                                                     .into(imgthumb);
 
                                             // latest position button action
-                                            ImageView imageButton1 = (ImageView) view.findViewById(R.id.showlastonmap);
-                                            ImageView imageButton2 = (ImageView) view.findViewById(R.id.showallonmap);
+                                            ImageView showLastOnMapButton = (ImageView) view.findViewById(R.id.showlastonmap);
+                                            ImageView showAllOnMapButton = (ImageView) view.findViewById(R.id.showallonmap);
 
-                                            imageButton1.setOnClickListener(new View.OnClickListener() {
+                                            showLastOnMapButton.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     Intent myIntent = new Intent (getApplicationContext(), HaritaLastSolo.class);
@@ -675,7 +673,7 @@ public class UserList extends Activity implements SwipeRefreshLayout.OnRefreshLi
                                                 }
                                             });
 
-                                            imageButton2.setOnClickListener(new View.OnClickListener() {
+                                            showAllOnMapButton.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     Intent myIntent = new Intent (getApplicationContext(), HaritaLastAll.class);
@@ -707,7 +705,7 @@ public class UserList extends Activity implements SwipeRefreshLayout.OnRefreshLi
                                     registerForContextMenu(listView);
                                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
-                                        public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+                                        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                                             listView.showContextMenuForChild( v );
 
                                         }
